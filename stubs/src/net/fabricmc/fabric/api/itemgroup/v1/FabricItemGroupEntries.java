@@ -1,0 +1,25 @@
+// Stand-in for Fabric API's FabricItemGroupEntries: the entries of a creative tab, kept in the order added.
+package net.fabricmc.fabric.api.itemgroup.v1;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.class_1761;
+import net.minecraft.class_1935;
+
+public class FabricItemGroupEntries implements class_1761.class_7704 {
+    private final List<class_1935> items = new ArrayList<>();
+
+    public FabricItemGroupEntries() {
+    }
+
+    @Override
+    public void accept(class_1935 item) {
+        items.add(item);
+    }
+
+    public List<class_1935> getItems() {
+        return Collections.unmodifiableList(items);
+    }
+}

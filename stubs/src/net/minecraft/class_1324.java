@@ -1,0 +1,25 @@
+// Stand-in for the host's EntityAttributeInstance: one entity's value of an attribute (its base value; no modifiers).
+package net.minecraft;
+
+public class class_1324 {
+    private final class_6880<class_1320> attribute;
+    private double baseValue;
+
+    public class_1324(class_6880<class_1320> attribute, double base) {
+        this.attribute = attribute;
+        this.baseValue = base;
+    }
+
+    public void method_6192(double baseValue) {
+        this.baseValue = baseValue;
+    }
+
+    public double getValue() {
+        return baseValue;
+    }
+
+    @Override
+    public String toString() {
+        return attribute + "=" + baseValue;
+    }
+}

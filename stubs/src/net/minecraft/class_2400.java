@@ -1,0 +1,19 @@
+// Stand-in for the host's SimpleParticleType: a particle known by its id alone.
+package net.minecraft;
+
+public class class_2400 implements class_2394 {
+    private final String id;
+
+    public class_2400(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host's Resource: one resource file, read from a URL.
+package net.minecraft;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class class_3298 {
+    private final URL url;
+
+    public class_3298(URL url) {
+        this.url = url;
+    }
+
+    public BufferedReader method_43039() throws IOException {
+        return new BufferedReader(new InputStreamReader(getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    public InputStream getInputStream() throws IOException {
+        return url.openStream();
+    }
+
+    public URL getUrl() {
+        return url;
+    }
+}

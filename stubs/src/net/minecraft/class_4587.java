@@ -1,0 +1,85 @@
+// Stand-in for the host's MatrixStack: a stack of transform entries, each with a JOML position matrix and normal matrix.
+package net.minecraft;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class class_4587 {
+    private final Deque<class_4665> stack = new ArrayDeque<>();
+
+    public class_4587() {
+        stack.push(new class_4665(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void method_22903() {
+        class_4665 top = stack.peek();
+        stack.push(new class_4665(new Matrix4f(top.position), new Matrix3f(top.normal)));
+    }
+
+    public void method_22909() {
+        if (stack.size() <= 1) {
+            throw new IllegalStateException("pop without a matching push");
+        }
+        stack.pop();
+    }
+
+    public void method_22904(double x, double y, double z) {
+        method_46416((float) x, (float) y, (float) z);
+    }
+
+    public void method_46416(float x, float y, float z) {
+        stack.peek().position.translate(x, y, z);
+    }
+
+    public void method_22905(float x, float y, float z) {
+        class_4665 top = stack.peek();
+        top.position.scale(x, y, z);
+        // Normals take the inverse scale (signs kept); their length is restored where they are used.
+        if (x != 0f && y != 0f && z != 0f) {
+            top.normal.scale(1f / x, 1f / y, 1f / z);
+        }
+    }
+
+    public void method_22907(Quaternionf rotation) {
+        class_4665 top = stack.peek();
+        top.position.rotate(rotation);
+        top.normal.rotate(rotation);
+    }
+
+    public class_4665 method_23760() {
+        return stack.peek();
+    }
+
+    /** True when only the base entry is left, i.e. every push was popped. */
+    public boolean isEmpty() {
+        return stack.size() == 1;
+    }
+
+    /** Number of pushes not yet popped. */
+    public int getDepth() {
+        return stack.size() - 1;
+    }
+
+    /** MatrixStack.Entry: one transform on the stack. */
+    public static class class_4665 {
+        private final Matrix4f position;
+        private final Matrix3f normal;
+
+        class_4665(Matrix4f position, Matrix3f normal) {
+            this.position = position;
+            this.normal = normal;
+        }
+
+        public Matrix4f getPositionMatrix() {
+            return position;
+        }
+
+        public Matrix3f getNormalMatrix() {
+            return normal;
+        }
+    }
+}
