@@ -157,6 +157,10 @@ public final class ExampleHost {
         } catch (CommandSyntaxException exception) {
             server.say("[error] " + exception.getMessage());
             return -1;
+        } catch (RuntimeException exception) {
+            // As a server does, a command that throws is reported and the game goes on.
+            server.say("[error] An unexpected error occurred trying to execute that command: " + exception);
+            return -1;
         }
     }
 
