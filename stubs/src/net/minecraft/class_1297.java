@@ -297,24 +297,33 @@ public abstract class class_1297 implements class_9221 {
 
     // Saving and loading.
 
-    /** Base data (Pos, Yaw, UUID), then the entity's own data. */
+    /** Base data (Pos, Motion, Yaw, UUID), then the entity's own data. */
     public class_2487 writeNbt(class_2487 nbt) {
         class_2487 position = new class_2487();
         position.method_10549("X", pos.field_1352);
         position.method_10549("Y", pos.field_1351);
         position.method_10549("Z", pos.field_1350);
         nbt.method_10566("Pos", position);
+        class_2487 motion = new class_2487();
+        motion.method_10549("X", velocity.field_1352);
+        motion.method_10549("Y", velocity.field_1351);
+        motion.method_10549("Z", velocity.field_1350);
+        nbt.method_10566("Motion", motion);
         nbt.method_10548("Yaw", yaw);
         nbt.method_10582("UUID", uuid.toString());
         this.method_5652(nbt);
         return nbt;
     }
 
-    /** Restores the base data, then the entity's own data. */
+    /** Restores the base data (Motion too when present), then the entity's own data. */
     public void readNbt(class_2487 nbt) {
         if (nbt.method_10545("Pos")) {
             class_2487 position = nbt.method_10562("Pos");
             setPosition(position.method_10574("X"), position.method_10574("Y"), position.method_10574("Z"));
+        }
+        if (nbt.method_10545("Motion")) {
+            class_2487 motion = nbt.method_10562("Motion");
+            this.velocity = new class_243(motion.method_10574("X"), motion.method_10574("Y"), motion.method_10574("Z"));
         }
         if (nbt.method_10545("Yaw")) {
             this.method_36456(nbt.method_10583("Yaw"));

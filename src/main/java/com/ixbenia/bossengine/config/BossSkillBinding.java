@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BossSkillBinding {
-    public String id = "skill_binding";
+    public String id = "";
     public boolean enabled = true;
     public String trigger = "timer";
     public String skill = "";

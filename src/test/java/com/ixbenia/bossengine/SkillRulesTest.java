@@ -1,0 +1,150 @@
+package com.ixbenia.bossengine;
+
+import static com.ixbenia.bossengine.SkillEngineTest.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import example.ExampleHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The engine's rules: gates, sentinels, normalising, option readers, interpolation, combinators and scheduling. */
+class SkillRulesTest {
+    static final String INIT = on("spawn", "", set("v", ""));
+
+    @BeforeEach
+    void start() throws Exception {
+        SkillEngineTest.host = ExampleHost.start("Player", 4);
+    }
+
+    static String add(String letter) {
+        return set("v", "{var.v}" + letter);
+    }
+
+    static String g(String gates, String letter) {
+        return on("signal", "'signal':'g'," + gates, add(letter));
+    }
+
+    @Test
+    void gatesHoldPercentsNormaliseAndACooldownStartsOnlyWhenAllPass() {
+        // Percents above 1 are hundredths (1.5 is 1.5%), inverted ranges swap, and a step's health condition reads them alike.
+        use(String.join(",", INIT, g("'minHealthPercent':50,'maxHealthPercent':80,", "H"), g("'minPhase':2,'maxPhase':2,", "P"),
+                g("'chance':0,", "C"), g("'id':'d','cooldownTicks':100,'conditions':[" + c("variable", "'key':'armed','value':'y'") + "],", "D"),
+                g("'maxHealthPercent':1.5,", "A"), g("'minHealthPercent':80,'maxHealthPercent':20,", "B"),
+                on("signal", "'signal':'g',", w("'conditions':[" + c("health", "'subject':'caster','min':65") + "]", add("S"))),
+                g("", "|"), on("signal", "'signal':'arm',", set("armed", "y"))), "", "");
+        a = spawn("skiller");
+        host.tick();
+        signal("g", null);
+        a.method_5643(hit(host.player()), 30);
+        a.setPhase(2);
+        signal("arm", null);
+        signal("g", null);
+        signal("g", null);
+        a.setPhase(3);
+        a.method_5643(hit(host.player()), 30);
+        signal("g", null);
+        assertEquals("S|HPDBS|HPBS|B|", var(a, "v"));
+    }
+
+    @Test
+    void timersFireOnTheirFirstTickAndWaitAfterARejectedTryAndCooldownsEndOnTime() {
+        use(String.join(",", INIT, on("timer", "'id':'l','intervalTicks':1000,", add("L")),
+                on("timer", "'id':'g','intervalTicks':4,'minPhase':2,", add("G")),
+                on("timer", "'id':'c','intervalTicks':1,'cooldownTicks':3,", add("C"))), "", "");
+        a = spawn("skiller");
+        host.tick();
+        a.setPhase(2);
+        host.tick(6);
+        assertEquals("LCCGC", var(a, "v"));
+    }
+
+    @Test
+    void bindingsWithoutAnIdKeepTheirOwnTimers() {
+        use(String.join(",", INIT, on("timer", "'intervalTicks':1,", add("A")), on("timer", "'intervalTicks':1,", add("B"))), "", "");
+        a = spawn("skiller");
+        host.tick(2);
+        assertEquals("ABAB", var(a, "v"));
+    }
+
+    @Test
+    void keysAndTriggersAreNormalised() {
+        use(String.join(",", "{'trigger':'onDamaged','skill':'~power-strike'}", on("On Interact", "", st("signal", "self", "'signal':'bigBang'")),
+                on("signal", "'signal':'Big Bang',", st("message", "Nearest Player", "'message':'{var.mood_level}'"))), "",
+                "'PowerStrike':{'steps':[" + st("setVariable", "~Self", "'key':'MoodLevel','value':'hit'") + "]}");
+        a = spawn("skiller");
+        host.tick();
+        a.method_5643(hit(host.player()), 5);
+        a.interact(host.player(), class_1268.MAIN_HAND);
+        assertEquals(List.of("hit"), msgs());
+    }
+
+    @Test
+    void optionReadersFallBackOnValuesOfTheWrongType() {
+        use(on("signal", "'signal':'o',", st("damage", "trigger", "'amount':{'x':1}"), st("damage", "trigger", "'amount':'3'"),
+                st("damage", "trigger", "'amount':null"), st("status_effect", "trigger", "'durationTicks':{},'amplifier':'2'")), "", "");
+        a = spawn("skiller");
+        host.tick();
+        signal("o", host.player());
+        assertEquals("15.0 [slowness 100 2]", host.player().method_6032() + " " + effects(host.player()));
+    }
+
+    @Test
+    void interpolationFillsBuiltInsBeforeMetadataAndVariablesByTheirNormalisedKey() {
+        use(String.join(",", on("spawn", "", set("PreSet", "v")), on("target_acquired", "", set("out",
+                "{caster}|{boss_id}|{trigger}|{phase}|{health}|{max_health}|{target}|{target_uuid}|{x}|{var.pre_set}|{var.PreSet}|{owner}|{none}"))),
+                "", "");
+        a = spawn("skiller");
+        host.tick();
+        assertEquals("custom_boss|skiller|target_acquired|1|100.0|100.0|custom_boss|" + a.method_5845() + "|0.0|v|{var.PreSet}||{none}",
+                var(a, "out"));
+    }
+
+    @Test
+    void combinatorsTreatEmptyListsAndDepthAsDocumented() {
+        String never = "{'condition':'chance','negate':true,'options':{'chance':0}}";
+        use(checks("self", "{'condition':'all'}", "{'condition':'any'}", "{'condition':'none'}", "{'condition':'not'}",
+                "{'condition':'not','negate':true,'conditions':[{'condition':'always'}]}",
+                "{'condition':'all','conditions':[{'condition':'all','conditions':[" + never + "]}]}",
+                "{'condition':'all','conditions':[{'condition':'all','conditions':[{'condition':'all','conditions':[" + never + "]}]}]}",
+                "{'condition':'moon','negate':true}"), "'maxRecursionDepth':2", "");
+        a = spawn("skiller");
+        host.tick();
+        assertEquals("TFTFTTFF", verdicts(8, null));
+    }
+
+    @Test
+    void scheduledActionsRunInTimeOrderAndDrawOnTheBudgetBeforeTimers() {
+        use(String.join(",", on("spawn", "", set("v", ""), set("o", "")),
+                on("signal", "'signal':'order',", w("'delayTicks':2", set("o", "{var.o}A")), w("'delayTicks':1", set("o", "{var.o}B")),
+                        w("'delayTicks':2", set("o", "{var.o}C"))),
+                on("timer", "'id':'t','intervalTicks':1,'conditions':[" + c("variable", "'key':'armed','value':'y'") + "],", add("t")),
+                on("signal", "'signal':'load',", set("armed", "y"), w("'delayTicks':1,'repeat':3", add("x"))),
+                on("signal", "'signal':'cap',", w("'conditions':[" + c("has_tag", "'tag':'ok'") + "]",
+                        st("add_tag", "players_in_radius", "'sort':'nearest','tag':'got'")))),
+                "'maxExecutionsPerBossPerTick':2,'maxTargetsPerStep':2", "");
+        a = spawn("skiller");
+        class_3222 second = player("Second", 2, 0), third = player("Third", 3, 0);
+        host.player().setPosition(1, 0, 0);
+        second.method_5780("ok");
+        third.method_5780("ok");
+        host.tick();
+        signal("order", null);
+        host.tick(3);
+        signal("load", null);
+        List<String> seen = new ArrayList<>(List.of(var(a, "o")));
+        for (int i = 0; i < 3; i++) {
+            host.tick();
+            seen.add(var(a, "v"));
+        }
+        // The first player fails the condition but still takes one of the two target slots.
+        signal("cap", null);
+        seen.addAll(List.of("" + second.method_5752(), "" + third.method_5752()));
+        assertEquals(List.of("BAC", "xx", "xxxt", "xxxtt", "[ok, got]", "[ok]"), seen);
+    }
+}
