@@ -233,7 +233,8 @@ public class BossEntity extends class_1314 {
         this.tickGrabbedPlayer();
         this.tickPendingImpacts();
 
-        if (config.useSentinelSkillSet) {
+        // A dying boss keeps ticking until it is removed, but starts no phase or skill.
+        if (config.useSentinelSkillSet && this.method_5805()) {
             this.tickPhaseTransitions(config);
             this.tickSentinelSkills(config);
         }
@@ -902,7 +903,6 @@ public class BossEntity extends class_1314 {
         grabbed.method_18799(class_243.field_1353);
         grabbed.field_6037 = true;
         grabbed.method_6092(new class_1293(class_1294.field_5909, 5, 10, false, false, false));
-        this.faceTargetImmediately(grabbed);
 
         this.grabHoldTicks--;
         if (this.grabHoldTicks <= 0) {
