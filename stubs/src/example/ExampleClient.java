@@ -37,6 +37,8 @@ public final class ExampleClient {
         this.server = server;
         class_638 world = new class_638(server.getOverworld());
         this.client = new class_310(world, new class_746(world, player));
+        // The placeholder tracks have no length of their own; each plays for ten seconds here.
+        client.method_1483().setDurationTicks(200);
     }
 
     public class_310 client() {
