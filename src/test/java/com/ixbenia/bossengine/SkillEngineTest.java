@@ -330,7 +330,7 @@ class SkillEngineTest {
                 on("projectile_hit", "", log), on("projectile_land", "", log), on("projectile_expire", "", log)), "",
                 "'struck':{'steps':[" + st("add_tag", "trigger", "'tag':'struck'") + "]},'landed':{'steps':["
                         + st("set_variable", "projectile_location", "'key':'land','value':'{x},{y}'") + "]},'gone':{'steps':["
-                        + st("set_variable", "projectile", "'key':'gone','value':'{target}'") + "]}");
+                        + st("set_variable", "projectile", "'key':'gone','value':'{target}'") + "," + st("add_tag", "trigger", "'tag':'expired'") + "]}");
         a = spawn("skiller");
         BossEntity other = spawn("dummy");
         other.setPosition(0, 0, 6);
@@ -354,6 +354,8 @@ class SkillEngineTest {
                 Arrays.stream(var(a, "log").split(";")).sorted().toList());
         // Gravity 0.5 from (-2, 2) at one block a tick brings it down at x = -5.33.
         assertTrue((var(a, "land") + " " + var(a, "gone")).matches("-5\\.33\\d*,0\\.0 boss_vfx"), var(a, "land"));
+        // On expiry the owner fills the trigger slot.
+        assertTrue(a.method_5752().contains("expired"));
     }
 
     @Test
