@@ -29,9 +29,4 @@ public class class_1011 {
     public int method_4323() {
         return image.getHeight();
     }
-
-    /** The pixel at x, y as ARGB. */
-    public int getArgb(int x, int y) {
-        return image.getRGB(x, y);
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host's TextureManager: keeps registered textures by id.
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,10 +16,5 @@ public class class_1060 {
     /** The texture registered under id, or null. */
     public class_1044 getTexture(class_2960 id) {
         return textures.get(id);
-    }
-
-    /** Every registered texture by id, in registration order. */
-    public Map<class_2960, class_1044> getTextures() {
-        return Collections.unmodifiableMap(textures);
     }
 }

@@ -7,7 +7,6 @@ public interface class_1113 {
 
     /** AttenuationType: how the volume falls off with distance. */
     enum class_1114 {
-        field_5478, // NONE
-        LINEAR
+        field_5478 // NONE
     }
 }

@@ -21,7 +21,7 @@ public class class_1144 {
     }
 
     public void method_4873(class_1113 sound) {
-        if (sound == null || isPlaying(sound)) {
+        if (sound == null || method_4877(sound)) {
             return;
         }
         playing.add(sound);
@@ -30,7 +30,12 @@ public class class_1144 {
     }
 
     public boolean method_4877(class_1113 sound) {
-        return isPlaying(sound);
+        for (class_1113 playingSound : playing) {
+            if (playingSound == sound) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void method_4870(class_1113 sound) {
@@ -58,27 +63,9 @@ public class class_1144 {
         }
     }
 
-    /** Ends a playing sound as if its audio ran out; true when it was playing. */
-    public boolean finish(class_1113 sound) {
-        if (!remove(sound)) {
-            return false;
-        }
-        print("Sound finished: " + sound.getId());
-        return true;
-    }
-
     /** Every sound ends by itself after this many ticks; 0 (the default) means sounds play until stopped or done. */
     public void setDurationTicks(int ticks) {
         this.durationTicks = Math.max(0, ticks);
-    }
-
-    public boolean isPlaying(class_1113 sound) {
-        for (class_1113 playingSound : playing) {
-            if (playingSound == sound) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The sounds playing now, oldest first. */

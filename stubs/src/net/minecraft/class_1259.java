@@ -1,4 +1,4 @@
-// Stand-in for the host's BossBar: a title, colour, style, fill percent and sky-darkening flag.
+// Stand-in for the host's BossBar: a title, colour, style and fill percent.
 package net.minecraft;
 
 public abstract class class_1259 {
@@ -6,7 +6,6 @@ public abstract class class_1259 {
     private class_1260 color;
     private class_1261 style;
     private float percent = 1.0F;
-    private boolean darkenSky;
 
     protected class_1259(class_2561 name, class_1260 color, class_1261 style) {
         this.name = name;
@@ -30,8 +29,8 @@ public abstract class class_1259 {
         this.percent = percent;
     }
 
+    /** The sky is not drawn in the stand-in, so the flag is not kept. */
     public class_1259 method_5406(boolean darkenSky) {
-        this.darkenSky = darkenSky;
         return this;
     }
 
@@ -49,10 +48,6 @@ public abstract class class_1259 {
 
     public float getPercent() {
         return percent;
-    }
-
-    public boolean shouldDarkenSky() {
-        return darkenSky;
     }
 
     public enum class_1260 {

@@ -3,7 +3,5 @@ package net.minecraft;
 
 public enum class_1269 {
     field_5811, // PASS
-    SUCCESS,
-    CONSUME,
-    FAIL
+    SUCCESS
 }

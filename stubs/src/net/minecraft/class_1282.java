@@ -18,9 +18,4 @@ public class class_1282 {
     public boolean method_49708(class_5321<class_8110> key) {
         return type.equals(key);
     }
-
-    @Override
-    public String toString() {
-        return "DamageSource[" + type + (attacker == null ? "" : ", " + attacker) + "]";
-    }
 }

@@ -11,9 +11,4 @@ public class class_1291 {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

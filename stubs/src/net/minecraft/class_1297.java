@@ -287,10 +287,6 @@ public abstract class class_1297 implements class_9221 {
         return removalReason != null;
     }
 
-    public class_5529 getRemovalReason() {
-        return removalReason;
-    }
-
     public boolean method_5805() {
         return !method_31481();
     }
@@ -299,16 +295,8 @@ public abstract class class_1297 implements class_9221 {
 
     /** Base data (Pos, Motion, Yaw, UUID), then the entity's own data. */
     public class_2487 writeNbt(class_2487 nbt) {
-        class_2487 position = new class_2487();
-        position.method_10549("X", pos.field_1352);
-        position.method_10549("Y", pos.field_1351);
-        position.method_10549("Z", pos.field_1350);
-        nbt.method_10566("Pos", position);
-        class_2487 motion = new class_2487();
-        motion.method_10549("X", velocity.field_1352);
-        motion.method_10549("Y", velocity.field_1351);
-        motion.method_10549("Z", velocity.field_1350);
-        nbt.method_10566("Motion", motion);
+        nbt.method_10566("Pos", toNbt(pos));
+        nbt.method_10566("Motion", toNbt(velocity));
         nbt.method_10548("Yaw", yaw);
         nbt.method_10582("UUID", uuid.toString());
         this.method_5652(nbt);
@@ -318,12 +306,10 @@ public abstract class class_1297 implements class_9221 {
     /** Restores the base data (Motion too when present), then the entity's own data. */
     public void readNbt(class_2487 nbt) {
         if (nbt.method_10545("Pos")) {
-            class_2487 position = nbt.method_10562("Pos");
-            setPosition(position.method_10574("X"), position.method_10574("Y"), position.method_10574("Z"));
+            method_33574(fromNbt(nbt.method_10562("Pos")));
         }
         if (nbt.method_10545("Motion")) {
-            class_2487 motion = nbt.method_10562("Motion");
-            this.velocity = new class_243(motion.method_10574("X"), motion.method_10574("Y"), motion.method_10574("Z"));
+            this.velocity = fromNbt(nbt.method_10562("Motion"));
         }
         if (nbt.method_10545("Yaw")) {
             this.method_36456(nbt.method_10583("Yaw"));
@@ -336,6 +322,18 @@ public abstract class class_1297 implements class_9221 {
             // An unreadable UUID keeps the current one.
         }
         this.method_5749(nbt);
+    }
+
+    private static class_2487 toNbt(class_243 vector) {
+        class_2487 compound = new class_2487();
+        compound.method_10549("X", vector.field_1352);
+        compound.method_10549("Y", vector.field_1351);
+        compound.method_10549("Z", vector.field_1350);
+        return compound;
+    }
+
+    private static class_243 fromNbt(class_2487 compound) {
+        return new class_243(compound.method_10574("X"), compound.method_10574("Y"), compound.method_10574("Z"));
     }
 
     @Override

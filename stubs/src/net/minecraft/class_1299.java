@@ -1,4 +1,4 @@
-// Stand-in for the host's EntityType: a factory with dimensions, spawn group and tracking range, built by FabricEntityTypeBuilder.
+// Stand-in for the host's EntityType: a factory with dimensions, built by FabricEntityTypeBuilder.
 package net.minecraft;
 
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricEntityTypeBuilder;
@@ -14,16 +14,12 @@ public final class class_1299<T extends class_1297> {
     );
 
     private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final class_4048 dimensions;
-    private final int trackRange;
 
     /** Called by FabricEntityTypeBuilder.build(); the mod never calls it. */
-    public class_1299(class_4049<T> factory, class_1311 spawnGroup, class_4048 dimensions, int trackRange) {
+    public class_1299(class_4049<T> factory, class_4048 dimensions) {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.dimensions = dimensions;
-        this.trackRange = trackRange;
     }
 
     public T method_5883(class_1937 world) {
@@ -32,19 +28,6 @@ public final class class_1299<T extends class_1297> {
 
     public class_4048 getDimensions() {
         return dimensions;
-    }
-
-    public class_1311 getSpawnGroup() {
-        return spawnGroup;
-    }
-
-    public int getTrackRange() {
-        return trackRange;
-    }
-
-    @Override
-    public String toString() {
-        return "EntityType[" + class_7923.field_41177.method_10221(this) + "]";
     }
 
     @FunctionalInterface

@@ -12,7 +12,6 @@ public abstract class class_1308 extends class_1309 {
     private final class_1334 jumpControl = new class_1334(this);
     private final class_1413 visibilityCache = new class_1413(this);
     private class_1309 target;
-    private boolean persistent;
 
     /** Goals are added through method_5959, in server worlds only. */
     protected class_1308(class_1299<? extends class_1308> type, class_1937 world) {
@@ -71,8 +70,8 @@ public abstract class class_1308 extends class_1309 {
         return visibilityCache;
     }
 
+    /** Nothing despawns in the stand-in, so this changes nothing. */
     public void method_5971() {
-        this.persistent = true;
     }
 
     /** Stops the path and the move control and drops horizontal speed. */

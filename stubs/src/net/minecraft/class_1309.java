@@ -21,7 +21,6 @@ public abstract class class_1309 extends class_1297 {
     private final Map<class_6880<class_1291>, class_1293> statusEffects = new LinkedHashMap<>();
     private float health;
     private class_1282 lastDamageSource;
-    private class_1309 attacker;
     private boolean deathHandled;
     private int deathTicks;
 
@@ -31,11 +30,11 @@ public abstract class class_1309 extends class_1297 {
         for (class_6880<class_1320> attribute : List.of(class_5134.field_23716, class_5134.field_23717,
                 class_5134.field_23718, class_5134.field_23719, class_5134.field_23721, class_5134.field_23728,
                 class_5134.field_47761, class_5134.field_49077, class_5134.field_49079)) {
-            attributes.put(attribute, new class_1324(attribute, attribute.value().getDefaultValue()));
+            attributes.put(attribute, new class_1324(attribute.value().getDefaultValue()));
         }
         class_5132 registered = type == null ? null : FabricDefaultAttributeRegistry.get(type);
         if (registered != null) {
-            registered.getBaseValues().forEach((attribute, value) -> attributes.put(attribute, new class_1324(attribute, value)));
+            registered.getBaseValues().forEach((attribute, value) -> attributes.put(attribute, new class_1324(value)));
         }
         this.health = this.method_6063();
     }
@@ -108,16 +107,13 @@ public abstract class class_1309 extends class_1297 {
 
     // Damage and death.
 
-    /** Lowers health and remembers the attacker; false when dead, removed or in a client world. */
+    /** Lowers health and remembers the source; false when dead, removed or in a client world. */
     @Override
     public boolean method_5643(class_1282 source, float amount) {
         if (isDead() || method_31481() || (method_37908() != null && method_37908().method_8608())) {
             return false;
         }
         lastDamageSource = source;
-        if (source != null && source.method_5529() instanceof class_1309 living) {
-            attacker = living;
-        }
         this.method_6033(health - Math.max(0.0F, amount));
         if (method_37908() != null && method_37908().getServer() != null) {
             method_37908().getServer().say(String.format(java.util.Locale.ROOT, "%s took %.1f damage (health %.1f/%.1f)",
@@ -135,10 +131,6 @@ public abstract class class_1309 extends class_1297 {
 
     public class_1282 getLastDamageSource() {
         return lastDamageSource;
-    }
-
-    public class_1309 getAttacker() {
-        return attacker;
     }
 
     // Movement.

@@ -2,11 +2,9 @@
 package net.minecraft;
 
 public class class_1324 {
-    private final class_6880<class_1320> attribute;
     private double baseValue;
 
-    public class_1324(class_6880<class_1320> attribute, double base) {
-        this.attribute = attribute;
+    public class_1324(double base) {
         this.baseValue = base;
     }
 
@@ -16,10 +14,5 @@ public class class_1324 {
 
     public double getValue() {
         return baseValue;
-    }
-
-    @Override
-    public String toString() {
-        return attribute + "=" + baseValue;
     }
 }

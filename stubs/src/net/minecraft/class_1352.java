@@ -40,7 +40,6 @@ public abstract class class_1352 {
     public enum class_4134 {
         field_18405, // MOVE
         field_18406, // LOOK
-        JUMP,
         TARGET
     }
 }

@@ -6,10 +6,6 @@ public final class class_1761 {
     }
 
     public interface class_7704 {
-        void accept(class_1935 item);
-
-        default void method_45421(class_1935 item) {
-            accept(item);
-        }
+        void method_45421(class_1935 item);
     }
 }

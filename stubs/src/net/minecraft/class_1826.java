@@ -2,14 +2,7 @@
 package net.minecraft;
 
 public class class_1826 extends class_1792 {
-    private final class_1299<?> entityType;
-
     public class_1826(class_1299<? extends class_1308> type, int primaryColor, int secondaryColor, class_1792.class_1793 settings) {
         super(settings);
-        this.entityType = type;
-    }
-
-    public class_1299<?> getEntityType() {
-        return entityType;
     }
 }

@@ -8,10 +8,6 @@ public class class_2400 implements class_2394 {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id;

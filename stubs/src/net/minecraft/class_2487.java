@@ -77,16 +77,4 @@ public class class_2487 implements class_2520 {
     public class_2487 method_10562(String key) {
         return values.get(key) instanceof class_2487 compound ? compound : new class_2487();
     }
-
-    /** A deep copy: nested compounds are copied too. */
-    public class_2487 copy() {
-        class_2487 copy = new class_2487();
-        values.forEach((key, value) -> copy.values.put(key, value instanceof class_2487 compound ? compound.copy() : value));
-        return copy;
-    }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

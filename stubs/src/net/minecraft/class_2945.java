@@ -17,7 +17,7 @@ public class class_2945 {
     }
 
     public static <T> class_2940<T> method_12791(Class<? extends class_9221> owner, class_2941<T> handler) {
-        return new class_2940<>(NEXT_ID.getAndIncrement(), handler);
+        return new class_2940<>(NEXT_ID.getAndIncrement());
     }
 
     @SuppressWarnings("unchecked")

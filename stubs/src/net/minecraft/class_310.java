@@ -23,10 +23,6 @@ public class class_310 {
         return instance;
     }
 
-    public static void setInstance(class_310 client) {
-        instance = client;
-    }
-
     public class_3300 method_1478() {
         return resourceManager;
     }

@@ -4,18 +4,10 @@ package net.minecraft;
 import java.util.UUID;
 
 public class class_3222 extends class_1657 {
-    private int opLevel;
+    private final int opLevel;
 
     public class_3222(class_3218 world, String name, UUID uuid, int opLevel) {
         super(world, name, uuid);
-        this.opLevel = opLevel;
-    }
-
-    public int getOpLevel() {
-        return opLevel;
-    }
-
-    public void setOpLevel(int opLevel) {
         this.opLevel = opLevel;
     }
 

@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -16,14 +15,6 @@ public class class_3298 {
     }
 
     public BufferedReader method_43039() throws IOException {
-        return new BufferedReader(new InputStreamReader(getInputStream(), StandardCharsets.UTF_8));
-    }
-
-    public InputStream getInputStream() throws IOException {
-        return url.openStream();
-    }
-
-    public URL getUrl() {
-        return url;
+        return new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's DrawContext: a HUD draw target with a settable scaled width that records texture draws.
+// Stand-in for the host's DrawContext: a HUD draw target with a scaled width that records texture draws.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ public class class_332 {
                               int textureWidth, int textureHeight) {
     }
 
-    private int scaledWindowWidth;
+    private final int scaledWindowWidth;
     private final List<TextureDraw> draws = new ArrayList<>();
 
     public class_332(int scaledWindowWidth) {
@@ -22,19 +22,11 @@ public class class_332 {
         return scaledWindowWidth;
     }
 
-    public void setScaledWindowWidth(int width) {
-        this.scaledWindowWidth = width;
-    }
-
     public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         draws.add(new TextureDraw(texture, x, y, u, v, width, height, textureWidth, textureHeight));
     }
 
     public List<TextureDraw> getDraws() {
         return Collections.unmodifiableList(draws);
-    }
-
-    public void clear() {
-        draws.clear();
     }
 }

@@ -15,9 +15,4 @@ public class class_3414 {
     public class_2960 getId() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return id.toString();
-    }
 }

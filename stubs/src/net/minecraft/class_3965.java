@@ -13,9 +13,4 @@ public class class_3965 extends class_239 {
     public class_239.class_240 method_17783() {
         return missed ? class_239.class_240.field_1333 : class_239.class_240.BLOCK;
     }
-
-    @Override
-    public String toString() {
-        return method_17783() + " at " + method_17784();
-    }
 }

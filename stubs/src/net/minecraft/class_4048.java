@@ -13,9 +13,4 @@ public final class class_4048 {
     public static class_4048 method_18385(float width, float height) {
         return new class_4048(width, height);
     }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
-    }
 }

@@ -16,6 +16,6 @@ public final class class_5134 {
     }
 
     private static class_6880<class_1320> attribute(String name, double defaultValue) {
-        return class_6880.of(new class_1320(name, defaultValue), class_5321.of(class_2960.method_60655("minecraft", name)));
+        return class_6880.of(new class_1320(defaultValue), class_5321.of(class_2960.method_60655("minecraft", name)));
     }
 }

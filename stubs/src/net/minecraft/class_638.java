@@ -12,8 +12,4 @@ public class class_638 extends class_1937 {
     public Iterable<class_1297> method_18112() {
         return serverWorld.getEntities();
     }
-
-    public class_3218 getServerWorld() {
-        return serverWorld;
-    }
 }

@@ -19,11 +19,6 @@ public interface class_6880<T> {
             public Optional<class_5321<T>> method_40230() {
                 return Optional.ofNullable(key);
             }
-
-            @Override
-            public String toString() {
-                return key == null ? String.valueOf(value) : key.toString();
-            }
         };
     }
 }

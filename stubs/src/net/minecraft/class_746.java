@@ -10,10 +10,6 @@ public class class_746 extends class_1657 {
         syncFromServer();
     }
 
-    public class_3222 getServerPlayer() {
-        return serverPlayer;
-    }
-
     /** Copies the server player's position. */
     public void syncFromServer() {
         setPosition(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321());

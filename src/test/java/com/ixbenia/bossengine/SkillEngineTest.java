@@ -243,9 +243,11 @@ class SkillEngineTest {
         p.setPosition(4, 0, 0);
         p.method_5780("marked");
         a.method_5780("ixbenia_valor_raid_boss_1");
+        host.world().setRaining(true);
+        host.world().setTimeOfDay(48000 + 6000);
         host.tick();
         a.method_5643(hit(p), 10);
-        assertEquals("TFTFTTTTFTTTTTFTTTFTTFTTTTFFTTFF", verdicts(rows.length, p));
+        assertEquals("TFTFTTTTFTTTTTTFTTFTTFTTTTFFTTFF", verdicts(rows.length, p));
     }
 
     @Test

@@ -15,7 +15,7 @@ public class FabricItemGroupEntries implements class_1761.class_7704 {
     }
 
     @Override
-    public void accept(class_1935 item) {
+    public void method_45421(class_1935 item) {
         items.add(item);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's FabricEntityTypeBuilder: collects an entity type's factory, group, size and range.
+// Stand-in for Fabric API's FabricEntityTypeBuilder: collects an entity type's factory and size.
 package net.fabricmc.fabric.api.object.builder.v1.entity;
 
 import net.minecraft.class_1297;
@@ -7,18 +7,16 @@ import net.minecraft.class_1311;
 import net.minecraft.class_4048;
 
 public class FabricEntityTypeBuilder<T extends class_1297> {
-    private final class_1311 spawnGroup;
     private final class_1299.class_4049<T> factory;
     private class_4048 dimensions = class_4048.method_18385(1.0F, 1.0F);
-    private int trackRange = 64;
 
-    private FabricEntityTypeBuilder(class_1311 spawnGroup, class_1299.class_4049<T> factory) {
-        this.spawnGroup = spawnGroup;
+    private FabricEntityTypeBuilder(class_1299.class_4049<T> factory) {
         this.factory = factory;
     }
 
+    /** Nothing spawns by group in the stand-in, so the group is accepted and not used. */
     public static <T extends class_1297> FabricEntityTypeBuilder<T> create(class_1311 group, class_1299.class_4049<T> factory) {
-        return new FabricEntityTypeBuilder<>(group, factory);
+        return new FabricEntityTypeBuilder<>(factory);
     }
 
     public FabricEntityTypeBuilder<T> dimensions(class_4048 dimensions) {
@@ -26,17 +24,16 @@ public class FabricEntityTypeBuilder<T extends class_1297> {
         return this;
     }
 
+    /** Nothing is tracked or sent in the stand-in, so the range and rate are accepted and not used. */
     public FabricEntityTypeBuilder<T> trackRangeBlocks(int range) {
-        this.trackRange = range;
         return this;
     }
 
-    /** Updates are not sent anywhere in the stand-in, so the rate is accepted and not used. */
     public FabricEntityTypeBuilder<T> trackedUpdateRate(int rate) {
         return this;
     }
 
     public class_1299<T> build() {
-        return new class_1299<>(factory, spawnGroup, dimensions, trackRange);
+        return new class_1299<>(factory, dimensions);
     }
 }
