@@ -57,6 +57,7 @@ class BossFightTest {
     class_3218 world;
     class_3222 player;
 
+    /** Also BossRulesTest's setup: a fresh host with the default config and a sturdy player. */
     @BeforeEach
     void start() throws Exception {
         host = ExampleHost.start("Tester", 4);

@@ -20,12 +20,11 @@ class BossRulesTest {
 
     @BeforeEach
     void start() throws Exception {
-        host = ExampleHost.start("Tester", 4);
-        TestConfig.use(null, null);
-        world = host.world();
-        player = host.player();
-        tough(player);
-        EVENTS.clear();
+        BossFightTest fight = new BossFightTest();
+        fight.start();
+        host = fight.host;
+        world = fight.world;
+        player = fight.player;
     }
 
     private static class_1282 generic() {
