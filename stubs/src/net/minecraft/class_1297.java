@@ -236,10 +236,6 @@ public abstract class class_1297 implements class_9221 {
         return false;
     }
 
-    public boolean method_7325() {
-        return false;
-    }
-
     public boolean method_30948() {
         return false;
     }

@@ -6,9 +6,6 @@ import java.util.EnumSet;
 public abstract class class_1352 {
     private EnumSet<class_4134> controls = EnumSet.noneOf(class_4134.class);
 
-    public class_1352() {
-    }
-
     public abstract boolean method_6264();
 
     public boolean method_6266() {
@@ -30,7 +27,7 @@ public abstract class class_1352 {
     }
 
     public void method_6265(EnumSet<class_4134> controls) {
-        this.controls = controls.isEmpty() ? EnumSet.noneOf(class_4134.class) : EnumSet.copyOf(controls);
+        this.controls = controls;
     }
 
     EnumSet<class_4134> controls() {

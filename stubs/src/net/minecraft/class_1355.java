@@ -8,7 +8,6 @@ import java.util.List;
 
 public class class_1355 {
     private final List<Entry> entries = new ArrayList<>();
-    private int ticks;
 
     class_1355() {
     }
@@ -21,7 +20,6 @@ public class class_1355 {
 
     /** Stops goals that should not continue, starts goals that can start, then ticks the running ones. */
     void tick() {
-        ticks++;
         for (Entry entry : entries) {
             if (entry.running && !entry.goal.method_6266()) {
                 entry.running = false;
@@ -42,7 +40,7 @@ public class class_1355 {
             entry.goal.method_6269();
         }
         for (Entry entry : entries) {
-            if (entry.running && (entry.goal.method_38846() || ticks % 2 == 0)) {
+            if (entry.running) {
                 entry.goal.method_6268();
             }
         }

@@ -26,7 +26,6 @@ public abstract class class_1657 extends class_1309 {
         return creative;
     }
 
-    @Override
     public boolean method_7325() {
         return spectator;
     }

@@ -6,7 +6,5 @@ public class class_1792 implements class_1935 {
     }
 
     public static class class_1793 {
-        public class_1793() {
-        }
     }
 }

@@ -11,7 +11,7 @@ public abstract class class_1937 {
     private static final class_5321<class_1937> OVERWORLD = class_5321.of(class_2960.method_60655("minecraft", "overworld"));
     private static final class_6880<class_1959> PLAINS = class_6880.of(new class_1959(), class_5321.of(class_2960.method_60655("minecraft", "plains")));
 
-    public record SoundRecord(class_2960 id, class_243 pos, class_3419 category, float volume, float pitch) {
+    public record SoundRecord(class_2960 id, class_243 pos) {
     }
 
     public record ParticleRecord(class_2394 particle, class_243 pos, int count) {
@@ -195,7 +195,7 @@ public abstract class class_1937 {
     }
 
     public void method_43128(class_1657 source, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
-        SoundRecord record = new SoundRecord(sound.getId(), new class_243(x, y, z), category, volume, pitch);
+        SoundRecord record = new SoundRecord(sound.getId(), new class_243(x, y, z));
         sounds.add(record);
         if (server != null) {
             server.say("Sound " + record.id() + " at " + record.pos());

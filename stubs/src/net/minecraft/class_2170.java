@@ -10,9 +10,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
 
-    public class_2170() {
-    }
-
     public CommandDispatcher<class_2168> getDispatcher() {
         return dispatcher;
     }

@@ -8,8 +8,6 @@ public abstract class class_239 {
         this.pos = pos;
     }
 
-    public abstract class_240 method_17783();
-
     public class_243 method_17784() {
         return pos;
     }

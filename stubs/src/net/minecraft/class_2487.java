@@ -9,9 +9,6 @@ import java.util.Set;
 public class class_2487 implements class_2520 {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public class_2487() {
-    }
-
     public Set<String> method_10541() {
         return Collections.unmodifiableSet(values.keySet());
     }

@@ -9,7 +9,6 @@ public class class_3965 extends class_239 {
         this.missed = missed;
     }
 
-    @Override
     public class_239.class_240 method_17783() {
         return missed ? class_239.class_240.field_1333 : class_239.class_240.BLOCK;
     }

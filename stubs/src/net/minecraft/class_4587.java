@@ -54,16 +54,6 @@ public class class_4587 {
         return stack.peek();
     }
 
-    /** True when only the base entry is left, i.e. every push was popped. */
-    public boolean isEmpty() {
-        return stack.size() == 1;
-    }
-
-    /** Number of pushes not yet popped. */
-    public int getDepth() {
-        return stack.size() - 1;
-    }
-
     /** MatrixStack.Entry: one transform on the stack. */
     public static class class_4665 {
         private final Matrix4f position;

@@ -49,19 +49,6 @@ public interface class_4597 {
             }
             return quads;
         }
-
-        /** Quads per layer, in first-use order. */
-        public Map<class_1921, Integer> getQuadCounts() {
-            Map<class_1921, Integer> counts = new LinkedHashMap<>();
-            for (class_1921 layer : consumers.keySet()) {
-                counts.put(layer, getQuadCount(layer));
-            }
-            return Collections.unmodifiableMap(counts);
-        }
-
-        public void clear() {
-            consumers.clear();
-        }
     }
 
     /** The recording consumer of one layer: each vertex call starts a vertex, the calls after it fill it in. */

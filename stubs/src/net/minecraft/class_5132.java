@@ -19,9 +19,6 @@ public class class_5132 {
     public static class class_5133 {
         private final Map<class_6880<class_1320>, Double> baseValues = new LinkedHashMap<>();
 
-        public class_5133() {
-        }
-
         public class_5133 method_26868(class_6880<class_1320> attribute, double baseValue) {
             baseValues.put(attribute, baseValue);
             return this;

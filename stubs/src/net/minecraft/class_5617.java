@@ -7,7 +7,5 @@ public interface class_5617<T extends class_1297> {
 
     /** EntityRendererFactory.Context: what a renderer is built with. */
     class class_5618 {
-        public class_5618() {
-        }
     }
 }

@@ -1,3 +1,4 @@
+// Test double for the optional ranks mod: answers permission checks from the decisions a test records.
 package com.ixbenia.ranks;
 
 import java.util.HashMap;
@@ -5,10 +6,7 @@ import java.util.Map;
 
 import net.minecraft.class_3222;
 
-/**
- * Test double placed under the optional ranks mod's class name. With no decision recorded for a node
- * it answers null, which the mod treats as "ranks unavailable".
- */
+/** With no decision recorded for a node it answers null, which the mod treats as "ranks unavailable". */
 public final class IxbeNiaRanksMod {
     public static final Ranks RANKS = new Ranks();
 

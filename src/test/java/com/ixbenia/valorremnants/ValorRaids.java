@@ -1,3 +1,4 @@
+// Test double for the optional raid mod: each player's active raid id, as a test records it.
 package com.ixbenia.valorremnants;
 
 import java.util.HashMap;
@@ -5,7 +6,7 @@ import java.util.Map;
 
 import net.minecraft.class_3222;
 
-/** Test double placed under the optional raid mod's class name: each player's active raid id, "" when none. */
+/** A player with no recorded raid is in none (""). */
 public final class ValorRaids {
     public static final Map<String, String> ACTIVE_RAIDS = new HashMap<>();
 

@@ -106,7 +106,9 @@ public class BossConfig {
     public List<String> availableBossIds() {
         Map<String, String> ids = new LinkedHashMap<>();
         for (BossProfile profile : bosses) {
-            if (profile == null) continue;
+            if (profile == null) {
+                continue;
+            }
             ids.put(BossProfile.sanitizeId(profile.id), profile.id);
         }
 

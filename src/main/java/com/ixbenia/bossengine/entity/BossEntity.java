@@ -233,7 +233,6 @@ public class BossEntity extends class_1314 {
         this.tickGrabbedPlayer();
         this.tickPendingImpacts();
 
-        // A dying boss keeps ticking until it is removed, but starts no phase or skill.
         if (config.useSentinelSkillSet && this.method_5805()) {
             this.tickPhaseTransitions(config);
             this.tickSentinelSkills(config);

@@ -158,8 +158,7 @@ public class BossVfxEntity extends class_1297 {
         // from 1 after the first tick, so lifetime 1 ends on that tick.
         if (!this.method_37908().method_8608() && !this.method_31481() && nextAge >= this.getLifetimeTicks()) {
             if (this.isProjectile()) {
-                // The expired event fires only for projectiles whose owner can still be found, and
-                // the owner fills its target slot.
+                // The expired event fires only for projectiles whose owner can still be found.
                 BossEntity entity = this.ownerBoss();
                 if (entity != null) {
                     BossLifecycleEvents.PROJECTILE_EXPIRED.invoker().onImpact(entity, this, entity, this.method_19538());

@@ -26,9 +26,6 @@ public final class EventFactory {
 
         @Override
         public synchronized void register(T listener) {
-            if (listener == null) {
-                throw new NullPointerException("listener");
-            }
             T[] grown = newArray(listeners.length + 1);
             System.arraycopy(listeners, 0, grown, 0, listeners.length);
             grown[listeners.length] = listener;

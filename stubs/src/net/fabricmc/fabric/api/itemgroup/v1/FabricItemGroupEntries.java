@@ -5,16 +5,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.class_1761;
 import net.minecraft.class_1935;
 
-public class FabricItemGroupEntries implements class_1761.class_7704 {
+public class FabricItemGroupEntries {
     private final List<class_1935> items = new ArrayList<>();
 
-    public FabricItemGroupEntries() {
-    }
-
-    @Override
     public void method_45421(class_1935 item) {
         items.add(item);
     }
