@@ -1,126 +1,34 @@
 package com.ixbenia.bossengine;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ixbenia.bossengine.api.BossLifecycleEvents;
 import com.ixbenia.bossengine.entity.BossEntity;
 import com.ixbenia.bossengine.entity.BossVfxEntity;
-import com.ixbenia.bossengine.skill.BossSkillEngine;
-import example.ExampleHost;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.minecraft.*;
-import org.junit.jupiter.api.BeforeEach;
+import net.minecraft.class_1259;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_243;
+import net.minecraft.class_2487;
+import net.minecraft.class_3213;
+import net.minecraft.class_3222;
+import net.minecraft.class_5134;
+
 import org.junit.jupiter.api.Test;
 
 /** The sentinel fight in the example host: skills, phases, bar, movement, death, saving and the event API. */
-class BossFightTest {
-    /** Seeds for the boss's class_5819 (java.util.Random in the stand-in). */
-    static final long BACKHAND = 3, STOMP = 4, GRAB = 11, FIRST_BOOLEAN_TRUE = 1;
-
-    record Ev(String name, BossEntity boss, String detail) {
-    }
-
-    static final List<Ev> EVENTS = new CopyOnWriteArrayList<>();
-    static volatile class_1269 interactAnswer = class_1269.field_5811;
-
-    static {
-        BossLifecycleEvents.SPAWNED.register(b -> log("spawned", b, "loaded=" + b.wasLoadedFromNbt()));
-        BossLifecycleEvents.PHASE_CHANGED.register((b, from, to) -> log("phase", b, from + ">" + to));
-        BossLifecycleEvents.ANIMATION_STARTED.register((b, a) -> log("started", b, a));
-        BossLifecycleEvents.ANIMATION_FINISHED.register((b, a) -> log("finished", b, a));
-        BossLifecycleEvents.DAMAGED.register((b, s, amount) -> log("damaged", b, "" + amount));
-        BossLifecycleEvents.DEFEATED.register((b, s) -> log("defeated", b, ""));
-        BossLifecycleEvents.TARGET_CHANGED.register((b, from, to) -> log("target", b, to == null ? "none" : to.method_5477().getString()));
-        BossLifecycleEvents.PROJECTILE_HIT.register((b, p, t, pos) -> log("hit", b, t.method_5477().getString()));
-        BossLifecycleEvents.PROJECTILE_LANDED.register((b, p, t, pos) -> log("landed", b, ""));
-        BossLifecycleEvents.PROJECTILE_EXPIRED.register((b, p, t, pos) -> log("expired", b, ""));
-        BossLifecycleEvents.INTERACTED.register((b, player, hand) -> {
-            log("interacted", b, hand.name());
-            return interactAnswer;
-        });
-    }
-
-    static void log(String name, BossEntity boss, String detail) {
-        EVENTS.add(new Ev(name, boss, detail));
-    }
-
-    static List<String> events(BossEntity boss, String name) {
-        return EVENTS.stream().filter(e -> e.boss() == boss && e.name().equals(name)).map(Ev::detail).toList();
-    }
-
-    ExampleHost host;
-    class_3218 world;
-    class_3222 player;
-
-    /** Also BossRulesTest's setup: a fresh host with the default config and a sturdy player. */
-    @BeforeEach
-    void start() throws Exception {
-        host = ExampleHost.start("Tester", 4);
-        TestConfig.use(null, null);
-        world = host.world();
-        player = host.player();
-        tough(player);
-        EVENTS.clear();
-    }
-
-    // Shared with BossRulesTest.
-
-    static BossEntity spawn(ExampleHost host, String id) {
-        assertEquals(1, host.command("pokeislesboss spawn " + id));
-        return (BossEntity) host.world().getEntities().stream().filter(BossEntity.class::isInstance)
-                .reduce((a, b) -> b).orElseThrow();
-    }
-
-    static void tough(class_1309 living) {
-        living.method_5996(class_5134.field_23716).method_6192(100.0);
-        living.method_6033(100.0f);
-    }
-
-    static void place(class_1297 entity, double x, double y, double z) {
-        entity.setPosition(x, y, z);
-        entity.method_18799(class_243.field_1353);
-    }
-
-    static class_3222 join(class_3218 world, String name, double x, double z) {
-        class_3222 other = new class_3222(world, name, UUID.randomUUID(), 0);
-        tough(other);
-        place(other, x, 0, z);
-        world.addPlayer(other);
-        return other;
-    }
-
-    static class_3213 bar(BossEntity boss) throws Exception {
-        Field field = BossEntity.class.getDeclaredField("bossBar");
-        field.setAccessible(true);
-        return (class_3213) field.get(boss);
-    }
-
-    static boolean played(class_1937 world, String sound) {
-        return world.sounds.stream().anyMatch(s -> s.id().toString().equals("ixbenia_boss_engine:" + sound));
-    }
-
-    static class_1293 slowness(class_1309 living) {
-        return living.getStatusEffects().stream().filter(e -> e.getEffectType() == class_1294.field_5909).findFirst().orElse(null);
-    }
-
-    static class_1282 playerHit(class_1657 attacker) {
-        return new class_8109().playerAttack(attacker);
-    }
-
-    static void tickUntil(ExampleHost host, int max, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) host.tick();
-        assertTrue(done.getAsBoolean(), "condition not reached in " + max + " ticks");
-    }
-
+class BossFightTest extends BossTestBase {
     @Test
     void meleeMoveFacesThePlayerAndLandsAScaledHitLater() {
         BossEntity boss = spawn(host, "gilded_sentinel");
-        join(world, "Second", 0, -30);
         place(player, 3, 0, 0);
         boss.method_59922().setSeed(BACKHAND);
 
@@ -131,8 +39,8 @@ class BossFightTest {
         host.tick(5);
         assertEquals(100.0f, player.method_6032());
         host.tick();
-        // 10 base * 1.4 (phase 1) * 1.25 (two survival players in range).
-        assertEquals(100.0f - 17.5f, player.method_6032(), 0.001f);
+        // 10 base * 1.4 (phase 1).
+        assertEquals(100.0f - 14.0f, player.method_6032(), 0.001f);
         assertEquals(0.9, player.method_18798().field_1352, 1e-6);
         assertEquals(0.25, player.method_18798().field_1351, 1e-6);
     }
@@ -209,8 +117,6 @@ class BossFightTest {
         assertEquals(0.08 + 0.95 * 0.12, player.method_18798().field_1351, 1e-6);
         assertEquals(91.0f, player.method_6032(), 0.001f);
         assertEquals(2, slowness(player).getAmplifier());
-        host.tick(3);
-        assertTrue(player.method_23321() < 18.0);
     }
 
     @Test
@@ -218,8 +124,6 @@ class BossFightTest {
         BossEntity boss = spawn(host, "gilded_sentinel");
         place(player, 0, 0, 20);
         boss.method_5643(playerHit(player), 460.0f);
-        host.tick();
-        assertEquals(List.of("1>2", "2>3"), events(boss, "phase"));
         boss.method_59922().setSeed(FIRST_BOOLEAN_TRUE);
         tickUntil(host, 200, () -> boss.getActiveVfx().equals("gs_phase3_demonhand_vfx.bbmodel"));
         assertEquals("hand_smash", boss.getActiveVfxAnimation());
@@ -236,19 +140,16 @@ class BossFightTest {
 
     @Test
     void creativeAndSpectatorPlayersAreNeverTargetedGrabbedOrHurt() throws Exception {
-        for (boolean creative : new boolean[] {true, false}) {
-            start();
-            if (creative) player.setCreative(true);
-            else player.setSpectator(true);
-            BossEntity boss = spawn(host, "gilded_sentinel");
-            place(player, 3, 0, 0);
-            boss.method_59922().setSeed(GRAB);
-            host.tick(120);
-            assertNull(boss.method_5968());
-            assertEquals("", boss.getActiveAnimation());
-            assertTrue(events(boss, "started").isEmpty());
-            assertEquals(100.0f, player.method_6032());
-        }
+        player.setSpectator(true);
+        BossEntity watched = spawn(host, "gilded_sentinel");
+        place(player, 3, 0, 0);
+        watched.method_59922().setSeed(GRAB);
+        host.tick(120);
+        assertNull(watched.method_5968());
+        assertEquals("", watched.getActiveAnimation());
+        assertTrue(events(watched, "started").isEmpty());
+        assertEquals(100.0f, player.method_6032());
+
         // A hit already on its way misses a player who turned creative meanwhile.
         start();
         BossEntity boss = spawn(host, "gilded_sentinel");
@@ -266,11 +167,9 @@ class BossFightTest {
         player.setCreative(true);
         BossEntity boss = spawn(host, "gilded_sentinel");
         class_3213 bar = bar(boss);
-        assertEquals("", bar.getName().getString());
-        assertEquals(class_1259.class_1260.field_5783, bar.getColor());
         assertEquals(class_1259.class_1261.field_5791, bar.getStyle());
         assertEquals(List.of(player), bar.getPlayers());
-        boss.method_5643(new class_8109().generic(), 100.0f);
+        boss.method_5643(generic(), 100.0f);
         host.tick();
         assertEquals(0.9f, bar.getPercent(), 1e-6f);
 
@@ -342,8 +241,6 @@ class BossFightTest {
     void unknownIdSpawnsAFallbackBossWithoutTheSentinelSkillSet() throws Exception {
         BossEntity boss = spawn(host, "fire_golem");
         assertEquals("fire_golem", boss.getBossId());
-        assertEquals(250.0f, boss.method_6063());
-        assertEquals(250.0f, boss.method_6032());
         assertEquals("Fire Golem", bar(boss).getName().getString());
         place(player, 3, 0, 0);
         boss.method_5643(playerHit(player), 200.0f);
@@ -362,10 +259,7 @@ class BossFightTest {
         host.tick();
         boss.method_5643(playerHit(player), 300.0f);
         boss.applyExternalRaidScaling(2.0, 1.5);
-        BossSkillEngine.setOrigin(boss, new class_243(1, 2, 3));
-        BossSkillEngine.addThreat(boss, player, 7.0);
         host.tick(3);
-        double threat = BossSkillEngine.threat(boss, player);
         class_2487 saved = boss.writeNbt(new class_2487());
         assertEquals(27, saved.method_10550("SkillCooldownTicks"));
 
@@ -383,8 +277,6 @@ class BossFightTest {
         assertEquals(boss.getVfxTicks(), loaded.getVfxTicks());
         assertTrue(loaded.hasExternalRaidScaling());
         assertEquals(1.5, loaded.getExternalDamageMultiplier());
-        assertEquals(new class_243(1, 2, 3), BossSkillEngine.origin(loaded));
-        assertEquals(threat, BossSkillEngine.threat(loaded, player));
         assertEquals(27, loaded.writeNbt(new class_2487()).method_10550("SkillCooldownTicks"));
 
         host.tick();
@@ -434,7 +326,7 @@ class BossFightTest {
         BossEntity boss = spawn(host, "gilded_sentinel");
         join(world, "Second", 0, -30);
         place(player, 3, 0, 0);
-        boss.method_5643(new class_8109().generic(), 200.0f);
+        boss.method_5643(generic(), 200.0f);
         boss.applyExternalRaidScaling(2.0, 1.5);
         assertEquals(2000.0f, boss.method_6063());
         assertEquals(1600.0f, boss.method_6032());

@@ -1,36 +1,24 @@
 package com.ixbenia.bossengine;
 
-import static com.ixbenia.bossengine.BossFightTest.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixbenia.bossengine.entity.BossEntity;
-import example.ExampleHost;
 
 import java.util.List;
 
-import net.minecraft.*;
-import org.junit.jupiter.api.BeforeEach;
+import net.minecraft.class_1259;
+import net.minecraft.class_1282;
+import net.minecraft.class_2487;
+import net.minecraft.class_3213;
+import net.minecraft.class_3222;
+import net.minecraft.class_8111;
+
 import org.junit.jupiter.api.Test;
 
 /** The rules the fight rests on: thresholds, scaling, refused damage, grab release, impact shapes, bar titles, NBT. */
-class BossRulesTest {
-    ExampleHost host;
-    class_3218 world;
-    class_3222 player;
-
-    @BeforeEach
-    void start() throws Exception {
-        BossFightTest fight = new BossFightTest();
-        fight.start();
-        host = fight.host;
-        world = fight.world;
-        player = fight.player;
-    }
-
-    private static class_1282 generic() {
-        return new class_8109().generic();
-    }
-
+class BossRulesTest extends BossTestBase {
     @Test
     void phaseThresholdsAreInclusiveAndOneHitCanCrossBoth() throws Exception {
         player.setCreative(true);
