@@ -13,6 +13,7 @@ import net.minecraft.class_1282;
 import net.minecraft.class_2487;
 import net.minecraft.class_3213;
 import net.minecraft.class_3222;
+import net.minecraft.class_5134;
 import net.minecraft.class_8111;
 
 import org.junit.jupiter.api.Test;
@@ -168,5 +169,29 @@ class BossRulesTest extends BossTestBase {
         assertEquals(1, loaded.getPhase());
         assertEquals(1.0, loaded.getExternalHealthMultiplier());
         assertEquals(1.0, loaded.getExternalDamageMultiplier());
+    }
+
+    @Test
+    void aBossLoadedInPhaseThreeKeepsItsPhaseThreeSpeed() {
+        player.setCreative(true);
+        BossEntity boss = spawn(host, "gilded_sentinel");
+        boss.method_5643(generic(), 460.0f);
+        host.tick();
+        BossEntity loaded = IxbeNiaBossEngine.CUSTOM_BOSS.method_5883(world);
+        loaded.readNbt(boss.writeNbt(new class_2487()));
+        assertEquals(3, loaded.getPhase());
+        assertEquals(0.7, loaded.method_5996(class_5134.field_23719).getValue(), 1e-9);
+    }
+
+    @Test
+    void aBossKilledMidSwingLandsNoHit() {
+        BossEntity boss = spawn(host, "gilded_sentinel");
+        place(player, 3, 0, 0);
+        boss.method_59922().setSeed(BACKHAND);
+        host.tick();
+        assertEquals("backhand", boss.getActiveAnimation());
+        boss.method_5643(generic(), 5000.0f);
+        host.tick(10);
+        assertEquals(100.0f, player.method_6032());
     }
 }

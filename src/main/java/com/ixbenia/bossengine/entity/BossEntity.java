@@ -231,7 +231,9 @@ public class BossEntity extends class_1314 {
         }
 
         this.tickGrabbedPlayer();
-        this.tickPendingImpacts();
+        if (this.method_5805()) {
+            this.tickPendingImpacts();
+        }
 
         if (config.useSentinelSkillSet && this.method_5805()) {
             this.tickPhaseTransitions(config);
@@ -243,7 +245,8 @@ public class BossEntity extends class_1314 {
         // This overwrites the defaults from createAttributes. Max health includes any raid
         // multiplier already set.
         this.setAttribute(class_5134.field_23716, config.maxHealth * this.externalHealthMultiplier);
-        this.setAttribute(class_5134.field_23719, config.movementSpeed);
+        this.setAttribute(class_5134.field_23719, config.useSentinelSkillSet && this.getPhase() >= 3
+                ? config.phaseThreeMovementSpeed : config.movementSpeed);
         this.setAttribute(class_5134.field_23717, config.followRange);
         this.setAttribute(class_5134.field_23718, 1.0);
         this.setAttribute(class_5134.field_47761, config.stepHeight);
@@ -498,8 +501,7 @@ public class BossEntity extends class_1314 {
 
         if (this.getPhase() < 3 && this.method_6032() <= max * 0.55f) {
             this.setPhase(3);
-            // The phase 3 speed is set only here. applyProfile resets movement speed to
-            // config.movementSpeed.
+            // applyProfile also keeps this speed for a sentinel that is already in phase 3.
             this.setAttribute(class_5134.field_23719, config.phaseThreeMovementSpeed);
             this.playAnimation("phase3_transition", 177);
             this.playVfx(VFX_PHASE3_TRANSITION, "idle", this.method_19538(), 177);
