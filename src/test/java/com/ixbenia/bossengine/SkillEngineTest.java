@@ -8,7 +8,6 @@ import com.ixbenia.bossengine.entity.BossVfxEntity;
 import com.ixbenia.bossengine.skill.BossSkillEngine;
 import com.ixbenia.ranks.IxbeNiaRanksMod;
 import com.ixbenia.valorremnants.ValorRaids;
-import example.ExampleHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -20,109 +19,12 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1282;
-import net.minecraft.class_1297;
-import net.minecraft.class_1309;
 import net.minecraft.class_2487;
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The skill engine's jobs, driven through bosses.json, skills.json, the spawn command and ticks. JSON here uses ' for ". */
-class SkillEngineTest {
-    static ExampleHost host;
-    static BossEntity a;
-
-    @BeforeEach
-    void start() throws Exception {
-        host = ExampleHost.start("Player", 4);
-    }
-
-    static String q(String json) {
-        return json.replace('\'', '"');
-    }
-
-    /** bosses.json: a still probe profile "skiller" with these bindings plus an idle "dummy"; skills.json: settings and skills. */
-    static void use(String bindings, String settings, String skills) {
-        String p = "{'useSentinelSkillSet':false,'movementSpeed':0,'maxHealth':100,'id':";
-        TestConfig.use(q("{'bosses':[" + p + "'skiller','skills':[" + bindings + "]}," + p + "'dummy'}]}"),
-                q("{'settings':{" + settings + "},'skills':{" + skills + "}}"));
-    }
-
-    static String st(String mechanic, String targeter, String options) {
-        return "{'mechanic':'" + mechanic + "','targeter':'" + targeter + "','options':{" + options + "}}";
-    }
-
-    /** The step with more step fields (delayTicks, repeat, conditions) in front. */
-    static String w(String fields, String step) {
-        return "{" + fields + "," + step.substring(1);
-    }
-
-    /** A binding; extra holds more binding fields, each ending in a comma. */
-    static String on(String trigger, String extra, String... steps) {
-        return "{'trigger':'" + trigger + "'," + extra + "'steps':[" + String.join(",", steps) + "]}";
-    }
-
-    static String m(String text) {
-        return st("message", "nearest_player", "'includeCreative':true,'message':'" + text + "'");
-    }
-
-    static String set(String key, String value) {
-        return st("set_variable", "self", "'key':'" + key + "','value':'" + value + "'");
-    }
-
-    static String c(String condition, String options) {
-        return "{'condition':'" + condition + "','options':{" + options + "}}";
-    }
-
-    /** Signal "c": a step per condition (on the given targeter, or "targeter|condition") sets variable c<i> to T when it passes. */
-    static String checks(String targeter, String... conditions) {
-        List<String> steps = new ArrayList<>();
-        for (int i = 0; i < conditions.length; i++) {
-            String[] row = (conditions[i].startsWith("{") ? targeter + "|" : "").concat(conditions[i]).split("\\|", 2);
-            steps.add(set("c" + i, ""));
-            steps.add(w("'conditions':[" + row[1] + "]", st("set_variable", row[0], "'key':'c" + i + "','value':'T'")));
-        }
-        return on("signal", "'signal':'c',", steps.toArray(String[]::new));
-    }
-
-    static String verdicts(int rows, class_1297 source) {
-        signal("c", source);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < rows; i++) out.append(var(a, "c" + i).isEmpty() ? 'F' : 'T');
-        return out.toString();
-    }
-
-    static BossEntity spawn(String id) {
-        host.command("pokeislesboss spawn " + id);
-        BossEntity boss = (BossEntity) host.world().getEntities().getLast();
-        boss.method_59922().setSeed(7);
-        return boss;
-    }
-
-    static class_3222 player(String name, double x, double z) {
-        class_3222 player = new class_3222(host.world(), name, UUID.randomUUID(), 0);
-        player.setPosition(x, 0, z);
-        host.world().addPlayer(player);
-        return player;
-    }
-
-    static String var(BossEntity boss, String key) {
-        return boss.writeNbt(new class_2487()).method_10562("IxbeNiaSkillRuntime").method_10562("Variables").method_10558(key);
-    }
-
-    static class_1282 hit(class_3222 by) {
-        return by.method_48923().playerAttack(by);
-    }
-
-    static void signal(String name, class_1297 source) {
-        BossSkillEngine.signal(a, name, source);
-    }
-
-    static List<String> msgs() {
-        return host.player().messages;
-    }
-
+/** The skill engine's jobs, driven through bosses.json, skills.json, the spawn command and ticks. */
+class SkillEngineTest extends SkillTestBase {
     @Test
     void everyTriggerReachesTheBindingsThatNameIt() {
         use(String.join(",", on("spawn", "", m("spawn"), st("animation", "self", "'animation':'roar','ticks':2")),
@@ -226,16 +128,19 @@ class SkillEngineTest {
 
     @Test
     void conditionsAnswerAsTheySay() {
-        String never = c("chance", "'chance':0"), always = c("always", "");
-        String[] rows = {always, never, c("health", "'min':50,'max':100"), c("health", "'subject':'caster','max':0.5"), c("phase", "'min':1,'max':1"),
-                c("distance", "'min':3,'max':5"), c("line_of_sight", ""), c("target_is_player", ""), "self|" + c("target_is_player", ""),
-                c("target_alive", ""), c("on_ground", ""), c("has_tag", "'tag':'marked'"), c("world", ""), c("biome", "'id':'Minecraft:Plains'"),
-                c("time", "'min':5000"), c("raining", "'value':false"), c("variable", "'key':'mood','value':'angry'"),
-                c("variable", "'key':'mood','operator':'contains','value':'ng'"), c("variable", "'key':'mood','operator':'ne','value':'angry'"),
-                c("raid_boss", ""), c("threat", "'min':5"), c("threat", "'min':20"), c("distance_from_origin", "'min':3,'max':5"), c("is_owner", ""),
-                c("is_parent", ""), "children|" + c("is_child", ""), c("is_child", ""), "{'condition':'all','conditions':[" + always + "," + never + "]}",
-                "{'condition':'any','conditions':[" + never + "," + always + "]}", "{'condition':'none','conditions':[" + never + "]}",
-                "{'condition':'not','conditions':[" + always + "]}", "{'condition':'always','negate':true}"};
+        // Rows in pairs where the setup allows. The player answers most; Buried (dead, under ground) the "nearest_player|" ones,
+        // and the boss, mid-jump, "self|on_ground".
+        String toBuried = "nearest_player|";
+        String[] rows = {c("always", ""), c("chance", "'chance':0"), c("health", "'min':50,'max':100"), c("health", "'subject':'caster','max':0.5"),
+                c("phase", "'min':1,'max':1"), c("phase", "'min':2"), c("distance", "'min':3,'max':5"), c("distance", "'min':5"),
+                c("line_of_sight", ""), toBuried + c("line_of_sight", ""), c("target_is_player", ""), "self|" + c("target_is_player", ""),
+                c("target_alive", ""), toBuried + c("target_alive", ""), c("on_ground", ""), "self|" + c("on_ground", ""),
+                c("has_tag", "'tag':'marked'"), c("world", ""), c("world", "'id':'minecraft:the_nether'"), c("biome", "'id':'Minecraft:Plains'"),
+                c("biome", "'id':'minecraft:desert'"), c("time", "'min':5000"), c("time", "'min':7000"), c("raining", "'value':false"),
+                c("raining", ""), c("variable", "'key':'mood','value':'angry'"), c("variable", "'key':'mood','operator':'contains','value':'ng'"),
+                c("variable", "'key':'mood','operator':'ne','value':'angry'"), c("threat", "'min':5"), c("threat", "'min':20"),
+                c("distance_from_origin", "'min':3,'max':5"), c("distance_from_origin", "'max':3"), c("is_owner", ""), "self|" + c("is_owner", ""),
+                c("is_parent", ""), "self|" + c("is_parent", ""), "children|" + c("is_child", ""), c("is_child", ""), c("raid_boss", "")};
         use(on("spawn", "", set("mood", "angry"), st("set_owner", "nearest_player", ""), st("set_parent", "nearest_player", ""),
                 st("summon_boss", "self_location", "'boss':'dummy','z':10")) + "," + checks("trigger", rows), "", "");
         a = spawn("skiller");
@@ -247,7 +152,13 @@ class SkillEngineTest {
         host.world().setTimeOfDay(48000 + 6000);
         host.tick();
         a.method_5643(hit(p), 10);
-        assertEquals("TFTFTTTTFTTTTTTFTTFTTFTTTTFFTTFF", verdicts(rows.length, p));
+        class_3222 buried = player("Buried", 1, 0);
+        buried.setPosition(1, -3, 0);
+        buried.method_6033(0);
+        a.method_6043();
+        assertEquals("TFTFTFTFTFTFTFTFTTFTFTFFTTTFTFTFTFTFTFT", verdicts(rows.length, p));
+        a.method_5738("ixbenia_valor_raid_boss_1");
+        assertEquals('F', verdicts(rows.length, p).charAt(rows.length - 1), "raid_boss without the tag");
     }
 
     @Test
@@ -292,10 +203,6 @@ class SkillEngineTest {
         signal("wipe", two);
         threat.add(BossSkillEngine.threatSnapshot(a));
         assertEquals(List.of(Map.of(p.method_5667(), 2.5, two.method_5667(), 8.0), Map.of(two.method_5667(), 8.0), Map.of()), threat);
-    }
-
-    static String effects(class_1309 living) {
-        return living.getStatusEffects().stream().map(e -> e.getEffectType().value().getName() + " " + e.getDuration() + " " + e.getAmplifier()).toList().toString();
     }
 
     @Test

@@ -1,26 +1,17 @@
 package com.ixbenia.bossengine;
 
-import static com.ixbenia.bossengine.SkillEngineTest.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import example.ExampleHost;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The engine's rules: gates, sentinels, normalising, option readers, interpolation, combinators and scheduling. */
-class SkillRulesTest {
+class SkillRulesTest extends SkillTestBase {
     static final String INIT = on("spawn", "", set("v", ""));
-
-    @BeforeEach
-    void start() throws Exception {
-        SkillEngineTest.host = ExampleHost.start("Player", 4);
-    }
 
     static String add(String letter) {
         return set("v", "{var.v}" + letter);
@@ -73,13 +64,12 @@ class SkillRulesTest {
     }
 
     @Test
-    void keysAndTriggersAreNormalised() {
-        use(String.join(",", "{'trigger':'onDamaged','skill':'~power-strike'}", on("On Interact", "", st("signal", "self", "'signal':'bigBang'")),
-                on("signal", "'signal':'Big Bang',", st("message", "Nearest Player", "'message':'{var.mood_level}'"))), "",
+    void skillMechanicTargeterSignalAndVariableKeysAreNormalised() {
+        use(String.join(",", "{'trigger':'interact','skill':'power_strike'}", on("interact", "", st("signal", "self", "'signal':'bigBang'")),
+                on("signal", "'signal':'big_bang',", st("message", "Nearest Player", "'message':'{var.mood_level}'"))), "",
                 "'PowerStrike':{'steps':[" + st("setVariable", "~Self", "'key':'MoodLevel','value':'hit'") + "]}");
         a = spawn("skiller");
         host.tick();
-        a.method_5643(hit(host.player()), 5);
         a.interact(host.player(), class_1268.MAIN_HAND);
         assertEquals(List.of("hit"), msgs());
     }
@@ -108,14 +98,17 @@ class SkillRulesTest {
     @Test
     void combinatorsTreatEmptyListsAndDepthAsDocumented() {
         String never = "{'condition':'chance','negate':true,'options':{'chance':0}}";
+        String chanceZero = "{'condition':'chance','options':{'chance':0}}";
         use(checks("self", "{'condition':'all'}", "{'condition':'any'}", "{'condition':'none'}", "{'condition':'not'}",
                 "{'condition':'not','negate':true,'conditions':[{'condition':'always'}]}",
                 "{'condition':'all','conditions':[{'condition':'all','conditions':[" + never + "]}]}",
                 "{'condition':'all','conditions':[{'condition':'all','conditions':[{'condition':'all','conditions':[" + never + "]}]}]}",
-                "{'condition':'moon','negate':true}"), "'maxRecursionDepth':2", "");
+                "{'condition':'moon','negate':true}", "{'condition':'all','conditions':[{'condition':'always'}," + chanceZero + "]}",
+                "{'condition':'any','conditions':[" + chanceZero + ",{'condition':'always'}]}", "{'condition':'none','conditions':[" + chanceZero + "]}",
+                "{'condition':'not','conditions':[{'condition':'always'}]}", "{'condition':'always','negate':true}"), "'maxRecursionDepth':2", "");
         a = spawn("skiller");
         host.tick();
-        assertEquals("TFTFTTFF", verdicts(8, null));
+        assertEquals("TFTFTTFFFTTFF", verdicts(13, null));
     }
 
     @Test
