@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_3222;
@@ -139,5 +141,81 @@ class SkillRulesTest extends SkillTestBase {
         signal("cap", null);
         seen.addAll(List.of("" + second.method_5752(), "" + third.method_5752()));
         assertEquals(List.of("BAC", "xx", "xxxt", "xxxtt", "[ok, got]", "[ok]"), seen);
+    }
+
+    @Test
+    void aDelayedStepCanRunASkillThatSchedulesItsOwnDelayedStep() {
+        use("{'trigger':'interact','skill':'outer'}", "", "'outer':{'steps':[" + w("'delayTicks':2", st("skill", "self", "'skill':'inner'"))
+                + "]},'inner':{'steps':[" + w("'delayTicks':3", m("inner later")) + "]}");
+        a = spawn("skiller");
+        host.tick();
+        a.interact(host.player(), class_1268.MAIN_HAND);
+        host.tick(4);
+        assertEquals(List.of(), msgs());
+        host.tick();
+        assertEquals(List.of("inner later"), msgs());
+    }
+
+    @Test
+    void aDueStepWaitsForTheNextTickWhileTheBudgetIsSpent() {
+        use(String.join(",", on("signal", "'signal':'later',", w("'delayTicks':1", m("later"))),
+                on("target_acquired", "", w("'repeat':5", set("x", "y")))), "'maxExecutionsPerBossPerTick':5", "");
+        a = spawn("skiller");
+        host.player().setCreative(true);
+        host.tick();
+        signal("later", null);
+        host.player().setCreative(false);
+        host.tick();
+        assertEquals(List.of(), msgs());
+        host.tick();
+        assertEquals(List.of("later"), msgs());
+    }
+
+    @Test
+    void triggersFiredFromARunningSkillStopAtTheRecursionDepth() {
+        String roar = st("animation", "self", "'animation':'roar','ticks':2");
+        use(String.join(",", INIT, on("interact", "", st("signal", "self", "'signal':'loop'"), roar),
+                on("signal", "'signal':'loop',", st("signal", "self", "'signal':'loop'"), add("s")), on("animation_start", "", roar, add("a"))),
+                "'maxRecursionDepth':3", "");
+        a = spawn("skiller");
+        host.tick();
+        a.interact(host.player(), class_1268.MAIN_HAND);
+        assertEquals("sssaaa", var(a, "v"));
+    }
+
+    @Test
+    void nearestAndRandomPlayerChooseAmongAllWhoQualifyBeforeTheLimit() {
+        String pick = "'key':'v','value':'{var.v}{target};'";
+        use(String.join(",", INIT, on("signal", "'signal':'near',", st("set_variable", "nearest_player",
+                        "'limit':3,'includeCreative':true,'includeSpectators':true," + pick)),
+                on("signal", "'signal':'pick',", set("v", ""), st("set_variable", "random_player", "'limit':1," + pick))), "", "");
+        a = spawn("skiller");
+        host.player().setPosition(9, 0, 0);
+        player("Eve", 8, 0);
+        player("Dan", 1, 0).setCreative(true);
+        player("Cid", 3, 0).setSpectator(true);
+        player("Bea", 2, 0);
+        host.tick();
+        signal("near", null);
+        assertEquals("Dan;Bea;Cid;", var(a, "v"));
+        Set<String> picked = new TreeSet<>();
+        for (int i = 0; i < 60; i++) {
+            signal("pick", null);
+            picked.add(var(a, "v"));
+        }
+        assertEquals(Set.of("Bea;", "Eve;", "Player;"), picked);
+    }
+
+    @Test
+    void livingInRadiusMeasuresTheRadiusFromTheCaster() {
+        use(String.join(",", INIT, on("signal", "'signal':'s',", st("set_variable", "living_in_radius", "'radius':5,'key':'v','value':'{var.v}{target};'"))),
+                "", "");
+        a = spawn("skiller");
+        spawn("dummy").setPosition(7, 0, 0);
+        host.player().setPosition(0, 0, 6);
+        player("Near", 4, 0);
+        host.tick();
+        signal("s", null);
+        assertEquals("Near;", var(a, "v"));
     }
 }

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +41,8 @@ public final class BossSkillEngine {
 
     private static volatile BossSkillConfig activeConfig;
     private static boolean initialized;
+    /** The depth of a trigger fired while a mechanic runs: one below that mechanic's step, 0 outside any skill. */
+    private static int triggerDepth;
 
     private BossSkillEngine() {
     }
@@ -155,10 +156,11 @@ public final class BossSkillEngine {
                                Map<String, String> metadata, class_1297 projectileEntity) {
         BossSkillConfig config = config();
         if (config == null || !config.settings.enabled || boss == null || boss.method_37908().method_8608()) return 0;
+        if (triggerDepth > config.settings.maxRecursionDepth) return 0;
         trigger = BossSkillConfig.normalizeTrigger(trigger);
         RuntimeState state = state(boss);
         prepareBudget(boss, state);
-        Context context = new Context(boss, trigger, triggerEntity, damageSource, metadata == null ? Map.of() : metadata, projectileEntity, 0);
+        Context context = new Context(boss, trigger, triggerEntity, damageSource, metadata == null ? Map.of() : metadata, projectileEntity, triggerDepth);
         int cast = 0;
         for (BossSkillBinding binding : boss.profile().skills) {
             if (binding == null || !binding.enabled || !binding.trigger.equals(trigger)) continue;
@@ -424,15 +426,13 @@ public final class BossSkillEngine {
         // tick; only then is stopping at the first future action correct. The sort is stable, so
         // actions due on the same tick keep their scheduling order.
         state.scheduled.sort(Comparator.comparingLong(ScheduledAction::executeAt));
-        for (Iterator<ScheduledAction> iterator = state.scheduled.iterator(); iterator.hasNext();) {
-            ScheduledAction action = iterator.next();
-            if (action.executeAt > now) break;
+        // Once the budget is spent, due actions stay queued for a following tick. Actions that a
+        // running step schedules are appended; they are due later than now, so they are not reached.
+        while (!state.scheduled.isEmpty() && state.scheduled.getFirst().executeAt <= now && !budgetExhausted(state)) {
             // Removed before running, so an action runs at most once; if the budget runs out
             // partway through its targets, the rest are not retried.
-            iterator.remove();
+            ScheduledAction action = state.scheduled.removeFirst();
             executeStep(action.context, action.step, state);
-            // Once the budget is spent, later due actions stay queued for a following tick.
-            if (budgetExhausted(state)) break;
         }
     }
 
@@ -466,6 +466,8 @@ public final class BossSkillEngine {
             // A target that fails the step's conditions still uses one of the maxTargetsPerStep
             // slots but costs no budget.
             if (!conditionsPass(context, target, step.conditions)) continue;
+            int outerDepth = triggerDepth;
+            triggerDepth = context.depth + 1;
             try {
                 mechanic.execute(context, target, step.options);
                 // Only mechanics that return normally count against the budget; one that throws is
@@ -474,6 +476,8 @@ public final class BossSkillEngine {
             } catch (RuntimeException exception) {
                 IxbeNiaBossEngine.LOGGER.error("Boss skill mechanic {} failed for {}.", step.mechanic,
                         context.caster.getBossId(), exception);
+            } finally {
+                triggerDepth = outerDepth;
             }
         }
     }

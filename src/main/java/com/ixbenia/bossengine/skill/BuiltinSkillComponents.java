@@ -98,22 +98,21 @@ final class BuiltinSkillComponents {
         BossSkillEngine.registerTargeter("nearest_player",
                 (context, object) -> {
                     List<BossSkillEngine.SkillTarget> targets = playersInRadius(context, object);
-                    // The same "limit" key is applied twice: once inside playersInRadius before
-                    // this sort, and again here with a default of 1. With no limit set, only the
-                    // single nearest player comes back.
+                    // "limit" is applied after this sort, with a default of 1. With no limit set,
+                    // only the single nearest player comes back.
                     targets.sort(Comparator.comparingDouble(target -> context.caster.method_5858(target.entity)));
                     return limited(targets, object, 1);
                 });
         BossSkillEngine.registerTargeter("random_player",
                 (context, object) -> {
                     List<BossSkillEngine.SkillTarget> targets = playersInRadius(context, object);
-                    // As with nearest_player, "limit" is applied first inside playersInRadius and
-                    // again after the shuffle, with a default of 1.
+                    // As with nearest_player, "limit" is applied after the shuffle, with a default
+                    // of 1.
                     Collections.shuffle(targets);
                     return limited(targets, object, 1);
                 });
         BossSkillEngine.registerTargeter("players_in_radius",
-                BuiltinSkillComponents::playersInRadius);
+                (context, object) -> limited(playersInRadius(context, object), object, Integer.MAX_VALUE));
         BossSkillEngine.registerTargeter("threat_targets",
                 BuiltinSkillComponents::threatTargets);
         BossSkillEngine.registerTargeter("highest_threat",
@@ -135,7 +134,7 @@ final class BuiltinSkillComponents {
                     List<BossSkillEngine.SkillTarget> targets = new ArrayList<>();
                     for (class_1309 living : world.method_8390(class_1309.class,
                             context.caster.method_5829().method_1014(radius),
-                            entity -> entity.method_5805())) {
+                            entity -> entity.method_5805() && context.caster.method_5858(entity) <= radius * radius)) {
                         if (!includeSelf && living == context.caster) {
                             continue;
                         }
@@ -702,7 +701,7 @@ final class BuiltinSkillComponents {
             targets.add(BossSkillEngine.SkillTarget.of(player));
         }
         sort(targets, context, object);
-        return limited(targets, object, Integer.MAX_VALUE);
+        return targets;
     }
 
     private static List<BossSkillEngine.SkillTarget> threatTargets(BossSkillEngine.Context context,
