@@ -1,7 +1,11 @@
 package com.ixbenia.bossengine;
 
-import static com.ixbenia.bossengine.ClientRenderTest.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixbenia.bossengine.client.BbModel;
 import com.ixbenia.bossengine.entity.BossEntity;
@@ -16,18 +20,12 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_4597.Vertex;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The rules issue 5's drawing and music rest on, through BbModel's own load and render and the example's ticks. */
-class ClientRulesTest {
-    @AfterEach
-    void deleteFixtures() throws Exception {
-        new ClientRenderTest().deleteFixtures();
-    }
-
+/** The rules the client's drawing and music rest on, through BbModel's own load and render and the example's ticks. */
+class ClientRulesTest extends ClientTestBase {
     /** Writes NAME.bbmodel, loads it as model NAME and draws it (phase 1, light 7). */
-    static class_4597.Recording draw(String name, String json, String state, float seconds) throws Exception {
+    class_4597.Recording draw(String name, String json, String state, float seconds) throws Exception {
         fixture(name + ".bbmodel", json);
         class_4597.Recording frame = new class_4597.Recording();
         BbModel.load(name, name + ".bbmodel").render(state, 1, seconds, new class_4587(), frame, 7);

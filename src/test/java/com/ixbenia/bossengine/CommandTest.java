@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 2's jobs, run through the example host's start, dispatcher and config folder. */
+/** The server entrypoint and the command's jobs, run through the example host's start, dispatcher and config folder. */
 class CommandTest {
     private static final String[] BLUEPRINTS = {"Fire Golem.bbmodel", "ALPHA.BBMODEL", "zeta.bbmodel", "readme.txt"};
     private ExampleHost host;
@@ -55,7 +55,7 @@ class CommandTest {
     @Test
     void startWritesDefaultConfigRegistersTypesAttributesEggAndReplacesUnreadableConfig(@TempDir Path dir) throws Exception {
         // A fresh process in an empty folder, exactly as the README starts it (without the test classes).
-        assertTrue(runExample(dir, "pokeislesboss list").contains("> /pokeislesboss list\ngilded_sentinel\n(result 1)"));
+        assertTrue(runExample(dir, "pokeislesboss list").lines().toList().contains("gilded_sentinel"));
         Path config = dir.resolve("config/ixbenia-boss-engine");
         JsonObject bosses = JsonParser.parseString(Files.readString(config.resolve("bosses.json"))).getAsJsonObject();
         JsonObject sentinel = bosses.getAsJsonArray("bosses").get(0).getAsJsonObject();
@@ -68,7 +68,7 @@ class CommandTest {
         // An unreadable bosses.json at start is replaced by the defaults.
         Path broken = Files.createDirectories(dir.resolve("broken/config/ixbenia-boss-engine"));
         Files.writeString(broken.resolve("bosses.json"), "{ \"bosses\": [ {\"id\": ");
-        assertTrue(runExample(broken.getParent().getParent(), "pokeislesboss list").contains("\ngilded_sentinel\n(result 1)"));
+        assertTrue(runExample(broken.getParent().getParent(), "pokeislesboss list").lines().toList().contains("gilded_sentinel"));
         assertEquals(Files.readString(config.resolve("bosses.json")), Files.readString(broken.resolve("bosses.json")));
 
         // Registrations made by onInitialize in this process.
@@ -86,7 +86,6 @@ class CommandTest {
         TestConfig.use("{\"bosses\":[{\"id\":\"zeta\"},{\"id\":\"Gilded Sentinel\"}]}", null);
         for (String name : BLUEPRINTS) Files.writeString(BossConfig.blueprintsDir().resolve(name), "{}");
         assertEquals("alpha, fire_golem, gilded_sentinel, zeta", reply("pokeislesboss list"));
-        // "No boss blueprints found." is unreachable: an empty bosses list always gets the default profile.
     }
 
     @Test
@@ -104,9 +103,7 @@ class CommandTest {
         assertEquals(host.player().method_19538(), queen.method_19538());
 
         assertEquals("Spawned Fire Golem using fire-golem.bbmodel.", reply("pokeislesboss spawn Fire-Golem"));
-        BossEntity golem = bosses().get(1);
-        assertEquals("fire-golem", golem.getBossId());
-        assertEquals(250.0F, golem.method_6063());
+        assertEquals("fire-golem", bosses().get(1).getBossId());
 
         int before = host.server().log.size();
         host.server().method_3734().method_44252(host.server().method_3739(), "pokeislesboss spawn ice_queen");

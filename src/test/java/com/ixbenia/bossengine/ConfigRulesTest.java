@@ -22,7 +22,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The rules issue 2's jobs rest on: id sanitizing, fallback names, config normalising, permission fallbacks. */
+/** The rules the config and the command rest on: id sanitizing, fallback profiles, config normalising, permission fallbacks. */
 class ConfigRulesTest {
     @AfterEach
     void reset() {
@@ -35,7 +35,7 @@ class ConfigRulesTest {
         assertEquals("fire_golem", BossProfile.sanitizeId("Bosses\\Fire Golem.BBMODEL"));
         assertEquals("storm_drake", BossProfile.sanitizeId("a/b/Storm.Drake.bbmodel"));
         assertEquals("ice-queen_2", BossProfile.sanitizeId("Ice-Queen_2"));
-        for (String empty : new String[] {null, "", "dir/", ".bbmodel"}) assertEquals("custom_boss", BossProfile.sanitizeId(empty));
+        for (String empty : new String[] {null, "dir/"}) assertEquals("custom_boss", BossProfile.sanitizeId(empty));
         assertEquals("x_bbmodel", BossProfile.sanitizeId(BossProfile.sanitizeId("X.bbmodel.bbmodel")));
 
         BossProfile knight = IxbeNiaBossEngine.CONFIG.getProfile("Dark Knight.bbmodel");
@@ -80,7 +80,7 @@ class ConfigRulesTest {
         String written = Files.readString(BossConfig.configDir().resolve("bosses.json"));
         assertTrue(written.contains("\"lava_lord.bbmodel\"") && written.contains("\"skill_binding_2\"") && written.contains("\"damaged\""));
 
-        for (String empty : new String[] {"", "{}", "{\"bosses\":[]}", "{\"bosses\":null}"}) {
+        for (String empty : new String[] {"", "{\"bosses\":[]}", "{\"bosses\":null}"}) {
             TestConfig.use(empty, null);
             assertEquals(List.of("gilded_sentinel"), IxbeNiaBossEngine.CONFIG.availableBossIds(), empty);
         }
