@@ -123,7 +123,7 @@ class BossFightTest extends BossTestBase {
     void phaseThreeDemonHandStrikesWhereThePlayerStood() {
         BossEntity boss = spawn(host, "gilded_sentinel");
         place(player, 0, 0, 20);
-        boss.method_5643(playerHit(player), 460.0f);
+        boss.setPhase(3);
         boss.method_59922().setSeed(FIRST_BOOLEAN_TRUE);
         tickUntil(host, 200, () -> boss.getActiveVfx().equals("gs_phase3_demonhand_vfx.bbmodel"));
         assertEquals("hand_smash", boss.getActiveVfxAnimation());

@@ -426,8 +426,7 @@ public final class BossSkillEngine {
         // tick; only then is stopping at the first future action correct. The sort is stable, so
         // actions due on the same tick keep their scheduling order.
         state.scheduled.sort(Comparator.comparingLong(ScheduledAction::executeAt));
-        // Once the budget is spent, due actions stay queued for a following tick. Actions that a
-        // running step schedules are appended; they are due later than now, so they are not reached.
+        // Once the budget is spent, due actions stay queued for a following tick.
         while (!state.scheduled.isEmpty() && state.scheduled.getFirst().executeAt <= now && !budgetExhausted(state)) {
             // Removed before running, so an action runs at most once; if the budget runs out
             // partway through its targets, the rest are not retried.
