@@ -21,7 +21,7 @@ public abstract class class_1352 {
     public void method_6268() {
     }
 
-    /** False means the selector ticks the goal every other tick. */
+    /** Only overridden here; this selector ticks every running goal each tick. */
     public boolean method_38846() {
         return false;
     }
