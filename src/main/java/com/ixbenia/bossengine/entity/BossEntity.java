@@ -233,11 +233,10 @@ public class BossEntity extends class_1314 {
         this.tickGrabbedPlayer();
         if (this.method_5805()) {
             this.tickPendingImpacts();
-        }
-
-        if (config.useSentinelSkillSet && this.method_5805()) {
-            this.tickPhaseTransitions(config);
-            this.tickSentinelSkills(config);
+            if (config.useSentinelSkillSet) {
+                this.tickPhaseTransitions(config);
+                this.tickSentinelSkills(config);
+            }
         }
     }
 
