@@ -22,7 +22,7 @@ public abstract class class_1937 {
 
     private final MinecraftServer server;
     private final boolean client;
-    private final List<class_1297> entities = new ArrayList<>();
+    protected final List<class_1297> entities = new ArrayList<>();
     private boolean raining;
     private long time;
     private long timeOfDay;

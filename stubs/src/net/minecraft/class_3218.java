@@ -1,6 +1,7 @@
 // Stand-in for the host's ServerWorld: the server's world, ticking its entities and spawning particles.
 package net.minecraft;
 
+import java.util.Collections;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -38,8 +39,9 @@ public class class_3218 extends class_1937 {
         return null;
     }
 
+    /** The live entities, not a copy: removing one while iterating breaks the iteration. */
     public Iterable<class_1297> method_27909() {
-        return getEntities();
+        return Collections.unmodifiableList(entities);
     }
 
     /** Recorded in particles and said through the server; returns the count. */

@@ -8,6 +8,8 @@ import com.ixbenia.bossengine.entity.BossVfxEntity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -224,7 +226,10 @@ public class IxbeNiaBossEngine implements ModInitializer {
             }
         }
         int removed = 0;
-        for (class_1297 entity : world.method_27909()) {
+        // The entities are copied first, since a discard changes the world's live entity lookup.
+        List<class_1297> entities = new ArrayList<>();
+        world.method_27909().forEach(entities::add);
+        for (class_1297 entity : entities) {
             if (entity.method_5864() != CUSTOM_BOSS) continue;
             // Bosses outside the player-centred box are skipped. The box is null for a world-wide
             // clear.
