@@ -18,8 +18,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Skill definitions read from skills.json in the Boss Engine config dir. Every load writes the
- * normalized form back to disk.
+ * Skill definitions read from skills.json in the Boss Engine config dir. Every load that reads the
+ * file writes the normalized form back to disk.
  */
 public class BossSkillConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -43,9 +43,9 @@ public class BossSkillConfig {
             config.save();
             return config;
         } catch (Exception error) {
+            // The unreadable file is left as it is, so its skills are there to mend.
             IxbeNiaBossEngine.LOGGER.error("Could not read Boss Engine skill config. Loading defaults.", error);
             BossSkillConfig defaults = defaults();
-            defaults.save();
             return defaults;
         }
     }
