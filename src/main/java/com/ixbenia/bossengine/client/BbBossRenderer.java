@@ -3,8 +3,8 @@ package com.ixbenia.bossengine.client;
 import com.ixbenia.bossengine.config.BossProfile;
 import com.ixbenia.bossengine.entity.BossEntity;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.class_1060;
 import net.minecraft.class_2960;
@@ -20,11 +20,11 @@ import net.minecraft.class_897;
  */
 public class BbBossRenderer extends class_897<BossEntity> {
     /**
-     * Keyed by the value of entity.method_5628(), so each boss keeps its own clock and yaw; effect
-     * clocks are kept apart in the next map so they never reset the model's.
+     * Keyed weakly by the entity, so each boss keeps its own clock and yaw and its entry goes once the
+     * client drops it; effect clocks are kept apart in the next map so they never reset the model's.
      */
-    private final Map<Integer, PlaybackState> playbackStates = new HashMap<>();
-    private final Map<Integer, PlaybackState> vfxPlaybackStates = new HashMap<>();
+    private final Map<BossEntity, PlaybackState> playbackStates = new WeakHashMap<>();
+    private final Map<BossEntity, PlaybackState> vfxPlaybackStates = new WeakHashMap<>();
 
     public BbBossRenderer(class_5617.class_5618 context) {
         super(context);
@@ -41,7 +41,7 @@ public class BbBossRenderer extends class_897<BossEntity> {
         if (model != null) {
             // The yaw step reads the previous frame's yaw, so it has to run before the rotation is
             // applied.
-            PlaybackState playback = this.playbackStates.computeIfAbsent(entity.method_5628(), ignored -> new PlaybackState());
+            PlaybackState playback = this.playbackStates.computeIfAbsent(entity, ignored -> new PlaybackState());
             float renderYaw = playback.updateYaw(entity.getStableRenderYaw(), frameTicks);
             matrices.method_22903();
             matrices.method_22907(class_7833.field_40716.rotationDegrees(180f - renderYaw));
@@ -82,7 +82,7 @@ public class BbBossRenderer extends class_897<BossEntity> {
             animation = model.hasAnimation("idle") ? "idle" : "";
         }
 
-        PlaybackState playback = this.vfxPlaybackStates.computeIfAbsent(entity.method_5628(), ignored -> new PlaybackState());
+        PlaybackState playback = this.vfxPlaybackStates.computeIfAbsent(entity, ignored -> new PlaybackState());
         // Including the blueprint restarts the clock when the effect model changes, even if the
         // animation name stays the same.
         String playbackKey = blueprint + "|" + animation;
