@@ -65,11 +65,13 @@ class CommandTest {
         assertFalse(skills.getAsJsonObject("skills").getAsJsonObject("example_power_strike").get("enabled").getAsBoolean());
         assertTrue(Files.isDirectory(config.resolve("blueprints")));
 
-        // An unreadable bosses.json at start is replaced by the defaults.
+        // An unreadable bosses.json at start is replaced by the defaults; an unreadable skills.json is kept.
         Path broken = Files.createDirectories(dir.resolve("broken/config/ixbenia-boss-engine"));
         Files.writeString(broken.resolve("bosses.json"), "{ \"bosses\": [ {\"id\": ");
+        Files.writeString(broken.resolve("skills.json"), "{ \"skills\": {\"mine\": ");
         assertTrue(runExample(broken.getParent().getParent(), "pokeislesboss list").lines().toList().contains("gilded_sentinel"));
         assertEquals(Files.readString(config.resolve("bosses.json")), Files.readString(broken.resolve("bosses.json")));
+        assertEquals("{ \"skills\": {\"mine\": ", Files.readString(broken.resolve("skills.json")));
 
         // Registrations made by onInitialize in this process.
         assertSame(IxbeNiaBossEngine.CUSTOM_BOSS, class_7923.field_41177.get(IxbeNiaBossEngine.id("custom_boss")));
@@ -113,15 +115,15 @@ class CommandTest {
 
     @Test
     void clearNearRemovesBossesWithin96BlocksAndClearRemovesAllBosses() {
-        reply("pokeislesboss spawn gilded_sentinel");
-        reply("pokeislesboss spawn gilded_sentinel");
+        for (int i = 0; i < 3; i++) reply("pokeislesboss spawn gilded_sentinel");
         bosses().get(1).setPosition(200.0, 0.0, 0.0);
+        bosses().get(2).setPosition(200.0, 0.0, 0.0);
         class_1297 vfx = IxbeNiaBossEngine.BOSS_VFX.method_5883(host.world());
         host.world().method_8649(vfx);
 
         assertEquals("Removed 1 boss entities.", reply("pokeislesboss clear_near"));
         assertEquals(200.0, bosses().getFirst().method_23317());
-        assertEquals("Removed 1 boss entities.", reply("pokeislesboss clear"));
+        assertEquals("Removed 2 boss entities.", reply("pokeislesboss clear"));
         assertTrue(bosses().isEmpty());
         assertTrue(host.world().getEntities().contains(vfx));
     }
