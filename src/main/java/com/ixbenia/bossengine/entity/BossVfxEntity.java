@@ -53,10 +53,10 @@ public class BossVfxEntity extends class_1297 {
     private boolean stopOnBlock = true;
     private boolean friendlyFire;
     private boolean triggerBindings = true;
-    private final Set<UUID> hitEntities = new HashSet();
+    private final Set<UUID> hitEntities = new HashSet<>();
 
     public BossVfxEntity(class_1299<?> entityType, class_1937 world) {
-        super((class_1299)entityType, world);
+        super(entityType, world);
         this.field_5960 = true;
         this.method_5875(true);
         this.field_5985 = true;
@@ -66,13 +66,13 @@ public class BossVfxEntity extends class_1297 {
         this.method_5841().method_12778(BLUEPRINT, blueprint);
         this.method_5841().method_12778(ANIMATION, animation);
         this.method_5841().method_12778(PHASE, phase);
-        this.method_5841().method_12778(RENDER_YAW, Float.valueOf(yaw));
-        this.method_5841().method_12778(RENDER_SCALE, Float.valueOf(scale));
+        this.method_5841().method_12778(RENDER_YAW, yaw);
+        this.method_5841().method_12778(RENDER_SCALE, scale);
         // Lifetime is at least 1 tick, so the entity always expires.
         this.method_5841().method_12778(LIFETIME_TICKS, Math.max(1, lifetimeTicks));
         this.method_5841().method_12778(AGE_TICKS, 0);
-        this.method_5841().method_12778(PROJECTILE, Boolean.valueOf(false));
-        this.method_5841().method_12778(PROJECTILE_GRAVITY, Float.valueOf(0.0F));
+        this.method_5841().method_12778(PROJECTILE, false);
+        this.method_5841().method_12778(PROJECTILE_GRAVITY, 0.0F);
         this.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, yaw, 0.0F);
     }
 
@@ -100,9 +100,9 @@ public class BossVfxEntity extends class_1297 {
     ) {
         // configure resets PROJECTILE to false, so the projectile flags must be set after it.
         this.configure(blueprint, animation, pos, yaw, phase, scale, lifetimeTicks);
-        this.method_5841().method_12778(PROJECTILE, Boolean.valueOf(true));
+        this.method_5841().method_12778(PROJECTILE, true);
         // Negative gravity is clamped to 0; the value is synced as a float.
-        this.method_5841().method_12778(PROJECTILE_GRAVITY, Float.valueOf((float)Math.max(0.0, gravity)));
+        this.method_5841().method_12778(PROJECTILE_GRAVITY, (float)Math.max(0.0, gravity));
         // A null owner is stored as an empty string, which ownerBoss treats as no owner.
         this.ownerBossUuid = owner == null ? "" : owner.method_5845();
         this.projectileId = normalize(rawProjectileId, "projectile");
@@ -126,6 +126,7 @@ public class BossVfxEntity extends class_1297 {
      * Synced defaults: lifetime 1 and phase 1 match the clamps used elsewhere, and scale defaults
      * to 1.
      */
+    @Override
     protected void method_5693(class_2945.class_9222 builder) {
         builder.method_56912(BLUEPRINT, "");
         builder.method_56912(ANIMATION, "");
@@ -159,9 +160,9 @@ public class BossVfxEntity extends class_1297 {
         if (!this.method_37908().method_8608() && !this.method_31481() && nextAge >= this.getLifetimeTicks()) {
             if (this.isProjectile()) {
                 // The expired event fires only for projectiles whose owner can still be found.
-                BossEntity entity = this.ownerBoss();
-                if (entity != null) {
-                    BossLifecycleEvents.PROJECTILE_EXPIRED.invoker().onImpact(entity, this, entity, this.method_19538());
+                BossEntity owner = this.ownerBoss();
+                if (owner != null) {
+                    BossLifecycleEvents.PROJECTILE_EXPIRED.invoker().onImpact(owner, this, owner, this.method_19538());
                 }
             }
             this.method_31472();
@@ -211,9 +212,9 @@ public class BossVfxEntity extends class_1297 {
             this.method_33574(impact.position.method_1019(direction.method_1021(0.05)));
         } else if (this.stopOnBlock && hit.method_17783() != class_239.class_240.field_1333) {
             this.method_33574(hit.method_17784());
-            BossEntity entity = this.ownerBoss();
-            if (entity != null) {
-                BossLifecycleEvents.PROJECTILE_LANDED.invoker().onImpact(entity, this, null, hit.method_17784());
+            BossEntity owner = this.ownerBoss();
+            if (owner != null) {
+                BossLifecycleEvents.PROJECTILE_LANDED.invoker().onImpact(owner, this, null, hit.method_17784());
             }
             this.method_31472();
             return;
@@ -265,18 +266,18 @@ public class BossVfxEntity extends class_1297 {
 
     private void hitEntity(class_1297 target, class_243 hitPos) {
         this.hitEntities.add(target.method_5667());
-        BossEntity entity = this.ownerBoss();
+        BossEntity owner = this.ownerBoss();
         // Without a resolvable owner no damage is dealt and no hit event fires, but the target is
         // still recorded and a pierce still used.
-        if (entity != null && this.projectileDamage > 0.0F && target instanceof class_1309 living) {
-            double baseDamage = (double)this.projectileDamage;
+        if (owner != null && this.projectileDamage > 0.0F && target instanceof class_1309 living) {
+            double baseDamage = this.projectileDamage;
             // Damage is multiplied only under external raid scaling: 6 damage with a 1.5
             // multiplier deals 9.
-            double scale = entity.hasExternalRaidScaling() ? entity.getExternalDamageMultiplier() : 1.0;
-            living.method_5643(entity.method_48923().method_48812(entity), (float)(baseDamage * scale));
+            double scale = owner.hasExternalRaidScaling() ? owner.getExternalDamageMultiplier() : 1.0;
+            living.method_5643(owner.method_48923().method_48812(owner), (float)(baseDamage * scale));
         }
-        if (entity != null) {
-            BossLifecycleEvents.PROJECTILE_HIT.invoker().onImpact(entity, this, target, hitPos);
+        if (owner != null) {
+            BossLifecycleEvents.PROJECTILE_HIT.invoker().onImpact(owner, this, target, hitPos);
         }
         // N pierces allow N + 1 hits: with 2, the first two hits count down and the third hit
         // discards the projectile.
@@ -313,46 +314,46 @@ public class BossVfxEntity extends class_1297 {
         try {
             // The owner is looked up on every call, so a boss that is gone or no longer a
             // BossEntity reads as null.
-            return serverWorld.method_14190(UUID.fromString(this.ownerBossUuid)) instanceof BossEntity entity ? entity : null;
+            return serverWorld.method_14190(UUID.fromString(this.ownerBossUuid)) instanceof BossEntity boss ? boss : null;
         } catch (IllegalArgumentException ignored) {
             return null;
         }
     }
 
     public String getBlueprint() {
-        return (String)this.method_5841().method_12789(BLUEPRINT);
+        return this.method_5841().method_12789(BLUEPRINT);
     }
 
     public String getAnimation() {
-        return (String)this.method_5841().method_12789(ANIMATION);
+        return this.method_5841().method_12789(ANIMATION);
     }
 
     public int getLifetimeTicks() {
-        return (Integer)this.method_5841().method_12789(LIFETIME_TICKS);
+        return this.method_5841().method_12789(LIFETIME_TICKS);
     }
 
     public int getAgeTicks() {
-        return (Integer)this.method_5841().method_12789(AGE_TICKS);
+        return this.method_5841().method_12789(AGE_TICKS);
     }
 
     public int getPhase() {
-        return (Integer)this.method_5841().method_12789(PHASE);
+        return this.method_5841().method_12789(PHASE);
     }
 
     public float getRenderYaw() {
-        return (Float)this.method_5841().method_12789(RENDER_YAW);
+        return this.method_5841().method_12789(RENDER_YAW);
     }
 
     public float getRenderScale() {
-        return (Float)this.method_5841().method_12789(RENDER_SCALE);
+        return this.method_5841().method_12789(RENDER_SCALE);
     }
 
     public boolean isProjectile() {
-        return (Boolean)this.method_5841().method_12789(PROJECTILE);
+        return this.method_5841().method_12789(PROJECTILE);
     }
 
     public float getProjectileGravity() {
-        return (Float)this.method_5841().method_12789(PROJECTILE_GRAVITY);
+        return this.method_5841().method_12789(PROJECTILE_GRAVITY);
     }
 
     public String getProjectileId() {
@@ -375,14 +376,17 @@ public class BossVfxEntity extends class_1297 {
         return this.triggerBindings;
     }
 
+    @Override
     public boolean method_30949(class_1297 entity) {
         return false;
     }
 
+    @Override
     public boolean method_30948() {
         return false;
     }
 
+    @Override
     protected void method_5749(class_2487 nbt) {
         this.method_5841().method_12778(BLUEPRINT, nbt.method_10558("Blueprint"));
         this.method_5841().method_12778(ANIMATION, nbt.method_10558("Animation"));
@@ -418,6 +422,7 @@ public class BossVfxEntity extends class_1297 {
         }
     }
 
+    @Override
     protected void method_5652(class_2487 nbt) {
         nbt.method_10582("Blueprint", this.getBlueprint());
         nbt.method_10582("Animation", this.getAnimation());
@@ -445,8 +450,9 @@ public class BossVfxEntity extends class_1297 {
         nbt.method_10566("HitEntities", hitEntitiesTag);
     }
 
+    @Override
     public class_2596<class_2602> method_18002(class_3231 entityTrackerEntry) {
-        return (class_2596)new class_2604(this, entityTrackerEntry);
+        return new class_2604(this, entityTrackerEntry);
     }
 
     private static String normalize(String value, String fallback) {
