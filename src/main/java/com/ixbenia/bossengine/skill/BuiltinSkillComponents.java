@@ -49,21 +49,21 @@ final class BuiltinSkillComponents {
 
     private static void registerTargeters() {
         BossSkillEngine.registerTargeter("self",
-                (context, object) -> List.of(BossSkillEngine.SkillTarget.of(context.caster)));
+                (context, options) -> List.of(BossSkillEngine.SkillTarget.of(context.caster)));
         BossSkillEngine.registerTargeter("caster",
-                (context, object) -> List.of(BossSkillEngine.SkillTarget.of(context.caster)));
+                (context, options) -> List.of(BossSkillEngine.SkillTarget.of(context.caster)));
         BossSkillEngine.registerTargeter("target",
-                (context, object) -> target(context.primaryTarget()));
+                (context, options) -> target(context.primaryTarget()));
         BossSkillEngine.registerTargeter("trigger",
-                (context, object) -> target(context.triggerEntity));
+                (context, options) -> target(context.triggerEntity));
         BossSkillEngine.registerTargeter("projectile",
-                (context, object) -> target(context.projectileEntity));
+                (context, options) -> target(context.projectileEntity));
         BossSkillEngine.registerTargeter("owner",
-                (context, object) -> target(BossSkillEngine.owner(context.caster)));
+                (context, options) -> target(BossSkillEngine.owner(context.caster)));
         BossSkillEngine.registerTargeter("parent",
-                (context, object) -> target(BossSkillEngine.parent(context.caster)));
+                (context, options) -> target(BossSkillEngine.parent(context.caster)));
         BossSkillEngine.registerTargeter("children",
-                (context, object) -> {
+                (context, options) -> {
                     // Children are only resolved in a class_3218. Stored UUIDs with no entity, or
                     // one failing method_5805, are skipped rather than removed.
                     if (!(context.caster.method_37908() instanceof class_3218 world)) {
@@ -76,61 +76,61 @@ final class BuiltinSkillComponents {
                             targets.add(BossSkillEngine.SkillTarget.of(child));
                         }
                     }
-                    sort(targets, context, object);
+                    sort(targets, context, options);
                     // Child, living and radius lists are unlimited unless "limit" is set.
-                    return limited(targets, object, Integer.MAX_VALUE);
+                    return limited(targets, options, Integer.MAX_VALUE);
                 });
         BossSkillEngine.registerTargeter("self_location",
-                (context, object) -> List.of(BossSkillEngine.SkillTarget.at(offset(context.caster.method_19538(), object))));
+                (context, options) -> List.of(BossSkillEngine.SkillTarget.at(offset(context.caster.method_19538(), options))));
         BossSkillEngine.registerTargeter("origin",
-                (context, object) -> List.of(BossSkillEngine.SkillTarget.at(offset(BossSkillEngine.origin(context.caster), object))));
+                (context, options) -> List.of(BossSkillEngine.SkillTarget.at(offset(BossSkillEngine.origin(context.caster), options))));
         BossSkillEngine.registerTargeter("projectile_location",
-                (context, object) -> context.projectileEntity == null
+                (context, options) -> context.projectileEntity == null
                         ? List.of()
-                        : List.of(BossSkillEngine.SkillTarget.at(offset(context.projectileEntity.method_19538(), object))));
+                        : List.of(BossSkillEngine.SkillTarget.at(offset(context.projectileEntity.method_19538(), options))));
         BossSkillEngine.registerTargeter("target_location",
-                (context, object) -> {
+                (context, options) -> {
                     class_1297 targetEntity = context.primaryTarget();
                     return targetEntity == null
                             ? List.of()
-                            : List.of(BossSkillEngine.SkillTarget.at(offset(targetEntity.method_19538(), object)));
+                            : List.of(BossSkillEngine.SkillTarget.at(offset(targetEntity.method_19538(), options)));
                 });
         BossSkillEngine.registerTargeter("nearest_player",
-                (context, object) -> {
-                    List<BossSkillEngine.SkillTarget> targets = playersInRadius(context, object);
+                (context, options) -> {
+                    List<BossSkillEngine.SkillTarget> targets = playersInRadius(context, options);
                     // "limit" is applied after this sort, with a default of 1. With no limit set,
                     // only the single nearest player comes back.
                     targets.sort(Comparator.comparingDouble(target -> context.caster.method_5858(target.entity)));
-                    return limited(targets, object, 1);
+                    return limited(targets, options, 1);
                 });
         BossSkillEngine.registerTargeter("random_player",
-                (context, object) -> {
-                    List<BossSkillEngine.SkillTarget> targets = playersInRadius(context, object);
+                (context, options) -> {
+                    List<BossSkillEngine.SkillTarget> targets = playersInRadius(context, options);
                     // As with nearest_player, "limit" is applied after the shuffle, with a default
                     // of 1.
                     Collections.shuffle(targets);
-                    return limited(targets, object, 1);
+                    return limited(targets, options, 1);
                 });
         BossSkillEngine.registerTargeter("players_in_radius",
-                (context, object) -> limited(playersInRadius(context, object), object, Integer.MAX_VALUE));
+                (context, options) -> limited(playersInRadius(context, options), options, Integer.MAX_VALUE));
         BossSkillEngine.registerTargeter("threat_targets",
                 BuiltinSkillComponents::threatTargets);
         BossSkillEngine.registerTargeter("highest_threat",
-                (context, object) -> {
-                    List<BossSkillEngine.SkillTarget> targets = threatTargets(context, object);
+                (context, options) -> {
+                    List<BossSkillEngine.SkillTarget> targets = threatTargets(context, options);
                     // threatTargets already returns entries highest threat first, so its first
                     // element is the top living, allowed entity.
                     return targets.isEmpty() ? List.of() : List.of(targets.getFirst());
                 });
         BossSkillEngine.registerTargeter("living_in_radius",
-                (context, object) -> {
+                (context, options) -> {
                     if (!(context.caster.method_37908() instanceof class_3218 world)) {
                         return List.of();
                     }
                     // A negative radius is clamped to 0, and the default is 8. The caster is left
                     // out unless includeSelf is true.
-                    double radius = Math.max(0.0D, BossSkillEngine.decimal(object, "radius", 8.0D));
-                    boolean includeSelf = BossSkillEngine.bool(object, "includeSelf", false);
+                    double radius = Math.max(0.0D, BossSkillEngine.decimal(options, "radius", 8.0D));
+                    boolean includeSelf = BossSkillEngine.bool(options, "includeSelf", false);
                     List<BossSkillEngine.SkillTarget> targets = new ArrayList<>();
                     for (class_1309 living : world.method_8390(class_1309.class,
                             context.caster.method_5829().method_1014(radius),
@@ -140,26 +140,26 @@ final class BuiltinSkillComponents {
                         }
                         // Players still pass through the spectator and creative filter. Other
                         // living entities are never filtered here.
-                        if (!allowedPlayer(living, object)) {
+                        if (!allowedPlayer(living, options)) {
                             continue;
                         }
                         targets.add(BossSkillEngine.SkillTarget.of(living));
                     }
-                    sort(targets, context, object);
-                    return limited(targets, object, Integer.MAX_VALUE);
+                    sort(targets, context, options);
+                    return limited(targets, options, Integer.MAX_VALUE);
                 });
     }
 
     private static void registerConditions() {
-        BossSkillEngine.registerCondition("always", (context, target, object) -> true);
+        BossSkillEngine.registerCondition("always", (context, target, options) -> true);
         // The configured chance is clamped to 0 through 1 before it is compared with the caster's
         // roll. The default of 1.0 means always.
         BossSkillEngine.registerCondition("chance",
-                (context, target, object) -> context.caster.method_59922().method_43058()
-                        <= Math.max(0.0D, Math.min(1.0D, BossSkillEngine.decimal(object, "chance", 1.0D))));
+                (context, target, options) -> context.caster.method_59922().method_43058()
+                        <= Math.max(0.0D, Math.min(1.0D, BossSkillEngine.decimal(options, "chance", 1.0D))));
         BossSkillEngine.registerCondition("health",
-                (context, target, object) -> {
-                    class_1297 subject = subject(context, target, object);
+                (context, target, options) -> {
+                    class_1297 subject = subject(context, target, options);
                     if (!(subject instanceof class_1309 living) || living.method_6063() <= 0.0F) {
                         return false;
                     }
@@ -167,87 +167,87 @@ final class BuiltinSkillComponents {
                     // dividing by a zero or negative maximum. For example, 30 of 120 gives 0.25,
                     // which passes min 0.2 and max 0.5.
                     double percentage = living.method_6032() / living.method_6063();
-                    double min = BossSkillConfig.normalizePercent(BossSkillEngine.decimal(object, "min", 0.0D));
-                    double max = BossSkillConfig.normalizePercent(BossSkillEngine.decimal(object, "max", 1.0D));
+                    double min = BossSkillConfig.normalizePercent(BossSkillEngine.decimal(options, "min", 0.0D));
+                    double max = BossSkillConfig.normalizePercent(BossSkillEngine.decimal(options, "max", 1.0D));
                     // The bounds are order-insensitive, so min 0.8 with max 0.2 behaves like 0.2
                     // to 0.8.
                     return percentage >= Math.min(min, max) && percentage <= Math.max(min, max);
                 });
         BossSkillEngine.registerCondition("phase",
-                (context, target, object) -> {
-                    int min = Math.max(1, BossSkillEngine.integer(object, "min", 1));
+                (context, target, options) -> {
+                    int min = Math.max(1, BossSkillEngine.integer(options, "min", 1));
                     // When max is below min it is raised to min. For example, min 3 with max 1
                     // matches phase 3 only. Phases below 1 are never required.
-                    int max = Math.max(min, BossSkillEngine.integer(object, "max", Integer.MAX_VALUE));
+                    int max = Math.max(min, BossSkillEngine.integer(options, "max", Integer.MAX_VALUE));
                     return context.caster.getPhase() >= min && context.caster.getPhase() <= max;
                 });
         BossSkillEngine.registerCondition("distance",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     double distance = context.caster.method_19538().method_1022(target.position);
-                    double min = Math.max(0.0D, BossSkillEngine.decimal(object, "min", 0.0D));
+                    double min = Math.max(0.0D, BossSkillEngine.decimal(options, "min", 0.0D));
                     // A max below min collapses the range to the single distance min, and negative
                     // values are clamped to 0.
-                    double max = Math.max(min, BossSkillEngine.decimal(object, "max", Double.MAX_VALUE));
+                    double max = Math.max(min, BossSkillEngine.decimal(options, "max", Double.MAX_VALUE));
                     return distance >= min && distance <= max;
                 });
         BossSkillEngine.registerCondition("line_of_sight",
-                (context, target, object) -> target.entity != null && context.caster.method_6057(target.entity));
+                (context, target, options) -> target.entity != null && context.caster.method_6057(target.entity));
         BossSkillEngine.registerCondition("target_is_player",
-                (context, target, object) -> target.entity instanceof class_1657);
+                (context, target, options) -> target.entity instanceof class_1657);
         BossSkillEngine.registerCondition("target_alive",
-                (context, target, object) -> target.entity instanceof class_1309 living && living.method_5805());
+                (context, target, options) -> target.entity instanceof class_1309 living && living.method_5805());
         BossSkillEngine.registerCondition("on_ground",
-                (context, target, object) -> {
-                    class_1297 subject = subject(context, target, object);
+                (context, target, options) -> {
+                    class_1297 subject = subject(context, target, options);
                     return subject != null && subject.method_24828();
                 });
         BossSkillEngine.registerCondition("has_tag",
-                (context, target, object) -> {
-                    class_1297 subject = subject(context, target, object);
-                    String tag = BossSkillEngine.string(object, "tag", "");
+                (context, target, options) -> {
+                    class_1297 subject = subject(context, target, options);
+                    String tag = BossSkillEngine.string(options, "tag", "");
                     // A blank tag never matches, even on an entity with no tags.
                     return subject != null && !tag.isBlank() && subject.method_5752().contains(tag);
                 });
         BossSkillEngine.registerCondition("world",
-                (context, target, object) -> {
-                    String id = BossSkillEngine.string(object, "id", "minecraft:overworld");
+                (context, target, options) -> {
+                    String id = BossSkillEngine.string(options, "id", "minecraft:overworld");
                     // The dimension id is compared as a string ignoring case. The default applies
                     // only when "id" is absent.
                     return context.caster.method_37908().method_27983().method_29177().toString().equalsIgnoreCase(id);
                 });
         BossSkillEngine.registerCondition("biome",
-                (context, target, object) -> {
-                    class_1297 subject = subject(context, target, object);
+                (context, target, options) -> {
+                    class_1297 subject = subject(context, target, options);
                     // The subject's position is used when a subject resolves, and otherwise the
                     // target location. A blank id never matches, and ids compare ignoring case.
                     class_243 position = subject == null ? target.position : subject.method_19538();
-                    String id = BossSkillEngine.string(object, "id", "");
+                    String id = BossSkillEngine.string(options, "id", "");
                     return !id.isBlank() && context.caster.method_37908().method_23753(class_2338.method_49638(position))
                             .method_40230()
                             .map(biome -> biome.method_29177().toString().equalsIgnoreCase(id))
                             .orElse(false);
                 });
         BossSkillEngine.registerCondition("time",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     // floorMod keeps the value in 0 to 23999 even when the time count is negative.
                     // For example, 48500 gives 500.
                     long time = Math.floorMod(context.caster.method_37908().method_8532(), 24000L);
-                    long min = Math.max(0L, BossSkillEngine.integer(object, "min", 0));
+                    long min = Math.max(0L, BossSkillEngine.integer(options, "min", 0));
                     // A window that would wrap past 23999 is not supported. min 23000 with max
                     // 1000 becomes 23000 to 23000.
-                    long max = Math.max(min, BossSkillEngine.integer(object, "max", 23999));
+                    long max = Math.max(min, BossSkillEngine.integer(options, "max", 23999));
                     return time >= min && time <= max;
                 });
         BossSkillEngine.registerCondition("raining",
-                (context, target, object) -> context.caster.method_37908().method_8419()
-                        == BossSkillEngine.bool(object, "value", true));
+                (context, target, options) -> context.caster.method_37908().method_8419()
+                        == BossSkillEngine.bool(options, "value", true));
         BossSkillEngine.registerCondition("variable",
-                (context, target, object) -> {
-                    String current = context.variable(BossSkillEngine.string(object, "key", ""));
-                    String expected = BossSkillEngine.string(object, "value", "");
+                (context, target, options) -> {
+                    String current = context.variable(BossSkillEngine.string(options, "key", ""));
+                    String expected = BossSkillEngine.string(options, "value", "");
                     // Unknown operators compare with equals. "exists" only checks that the stored
                     // value is not blank, and "expected" is ignored there.
-                    return switch (BossSkillConfig.normalizeKey(BossSkillEngine.string(object, "operator", "equals"))) {
+                    return switch (BossSkillConfig.normalizeKey(BossSkillEngine.string(options, "operator", "equals"))) {
                         case "not_equals", "ne" -> !current.equals(expected);
                         case "contains" -> current.contains(expected);
                         case "exists" -> !current.isBlank();
@@ -255,36 +255,36 @@ final class BuiltinSkillComponents {
                     };
                 });
         BossSkillEngine.registerCondition("raid_boss",
-                (context, target, object) -> context.caster.method_5752().stream()
+                (context, target, options) -> context.caster.method_5752().stream()
                         .anyMatch(tag -> tag.startsWith("ixbenia_valor_raid_boss")));
         BossSkillEngine.registerCondition("permission",
-                (context, target, object) -> {
-                    class_1297 subject = subject(context, target, object);
-                    String permission = BossSkillEngine.string(object, "permission", "");
+                (context, target, options) -> {
+                    class_1297 subject = subject(context, target, options);
+                    String permission = BossSkillEngine.string(options, "permission", "");
                     // Negative fallback levels are clamped to 0. A blank permission or a subject
                     // that is not a class_3222 fails before the bridge is consulted.
-                    int fallbackLevel = Math.max(0, BossSkillEngine.integer(object, "fallbackLevel", 2));
+                    int fallbackLevel = Math.max(0, BossSkillEngine.integer(options, "fallbackLevel", 2));
                     return subject instanceof class_3222 player
                             && !permission.isBlank()
                             && SkillIntegrationBridge.hasPermission(player, permission, fallbackLevel);
                 });
         BossSkillEngine.registerCondition("in_raid",
-                (context, target, object) -> {
-                    if (!(subject(context, target, object) instanceof class_3222 player)) {
+                (context, target, options) -> {
+                    if (!(subject(context, target, options) instanceof class_3222 player)) {
                         return false;
                     }
                     String activeRaid = SkillIntegrationBridge.activeRaidId(player);
-                    String requiredRaid = BossSkillEngine.string(object, "raid", "");
+                    String requiredRaid = BossSkillEngine.string(options, "raid", "");
                     // The subject must have an active raid. A blank "raid" accepts any raid, and a
                     // named one is compared ignoring case.
                     return !activeRaid.isBlank()
                             && (requiredRaid.isBlank() || activeRaid.equalsIgnoreCase(requiredRaid));
                 });
         BossSkillEngine.registerCondition("party",
-                (context, target, object) -> {
-                    class_1297 subjectEntity = subject(context, target, object);
+                (context, target, options) -> {
+                    class_1297 subjectEntity = subject(context, target, options);
                     class_1297 comparison = comparisonSubject(context, target,
-                            BossSkillEngine.string(object, "with", "trigger"));
+                            BossSkillEngine.string(options, "with", "trigger"));
                     if (!(subjectEntity instanceof class_3222 player)) {
                         return false;
                     }
@@ -296,66 +296,66 @@ final class BuiltinSkillComponents {
                     return !SkillIntegrationBridge.activeRaidId(player).isBlank();
                 });
         BossSkillEngine.registerCondition("threat",
-                (context, target, object) -> {
-                    class_1297 entity = subject(context, target, object);
+                (context, target, options) -> {
+                    class_1297 entity = subject(context, target, options);
                     // The subject may be null here. It is passed on unchanged, and the configured
                     // range decides the result.
                     double threat = BossSkillEngine.threat(context.caster, entity);
-                    double min = Math.max(0.0D, BossSkillEngine.decimal(object, "min", 0.0D));
-                    double max = Math.max(min, BossSkillEngine.decimal(object, "max", Double.MAX_VALUE));
+                    double min = Math.max(0.0D, BossSkillEngine.decimal(options, "min", 0.0D));
+                    double max = Math.max(min, BossSkillEngine.decimal(options, "max", Double.MAX_VALUE));
                     return threat >= min && threat <= max;
                 });
         BossSkillEngine.registerCondition("distance_from_origin",
-                (context, target, object) -> {
-                    class_1297 subject = subject(context, target, object);
+                (context, target, options) -> {
+                    class_1297 subject = subject(context, target, options);
                     class_243 position = subject == null ? target.position : subject.method_19538();
                     double distance = BossSkillEngine.origin(context.caster).method_1022(position);
-                    double min = Math.max(0.0D, BossSkillEngine.decimal(object, "min", 0.0D));
-                    double max = Math.max(min, BossSkillEngine.decimal(object, "max", Double.MAX_VALUE));
+                    double min = Math.max(0.0D, BossSkillEngine.decimal(options, "min", 0.0D));
+                    double max = Math.max(min, BossSkillEngine.decimal(options, "max", Double.MAX_VALUE));
                     return distance >= min && distance <= max;
                 });
         BossSkillEngine.registerCondition("is_owner",
-                (context, target, object) -> target.entity != null
+                (context, target, options) -> target.entity != null
                         && target.entity.method_5667().equals(BossSkillEngine.ownerUuid(context.caster)));
         BossSkillEngine.registerCondition("is_parent",
-                (context, target, object) -> target.entity != null
+                (context, target, options) -> target.entity != null
                         && target.entity.method_5667().equals(BossSkillEngine.parentUuid(context.caster)));
         BossSkillEngine.registerCondition("is_child",
-                (context, target, object) -> target.entity != null
+                (context, target, options) -> target.entity != null
                         && BossSkillEngine.childUuids(context.caster).contains(target.entity.method_5667()));
     }
 
     private static void registerMechanics() {
         BossSkillEngine.registerMechanic("animation",
-                (context, target, object) -> context.caster.playAnimationState(
-                        BossSkillEngine.string(object, "animation", "idle"),
-                        Math.max(1, BossSkillEngine.integer(object, "ticks", 20))));
+                (context, target, options) -> context.caster.playAnimationState(
+                        BossSkillEngine.string(options, "animation", "idle"),
+                        Math.max(1, BossSkillEngine.integer(options, "ticks", 20))));
         BossSkillEngine.registerMechanic("vfx",
-                (context, target, object) -> {
-                    String blueprint = BossSkillEngine.string(object, "blueprint", "");
+                (context, target, options) -> {
+                    String blueprint = BossSkillEngine.string(options, "blueprint", "");
                     if (blueprint.isBlank()) {
                         return;
                     }
-                    String animation = BossSkillEngine.string(object, "animation", "idle");
-                    int ticks = Math.max(1, BossSkillEngine.integer(object, "ticks", 20));
+                    String animation = BossSkillEngine.string(options, "animation", "idle");
+                    int ticks = Math.max(1, BossSkillEngine.integer(options, "ticks", 20));
                     // standalone defaults to true and spawns a separate VFX effect. false plays
                     // the state through playVfxState instead.
-                    if (BossSkillEngine.bool(object, "standalone", true)) {
+                    if (BossSkillEngine.bool(options, "standalone", true)) {
                         context.caster.spawnVfxEffect(blueprint, animation, target.position, ticks);
                     } else {
                         context.caster.playVfxState(blueprint, animation, target.position, ticks);
                     }
                 });
         BossSkillEngine.registerMechanic("sound",
-                (context, target, object) -> {
-                    String id = BossSkillEngine.string(object, "id", "");
+                (context, target, options) -> {
+                    String id = BossSkillEngine.string(options, "id", "");
                     if (id.isBlank()) {
                         return;
                     }
-                    float volume = (float) Math.max(0.0D, BossSkillEngine.decimal(object, "volume", 1.0D));
+                    float volume = (float) Math.max(0.0D, BossSkillEngine.decimal(options, "volume", 1.0D));
                     // Volume is clamped at 0 and pitch at 0.01. Any unrecognised category name
                     // falls through to the default category.
-                    float pitch = (float) Math.max(0.01D, BossSkillEngine.decimal(object, "pitch", 1.0D));
+                    float pitch = (float) Math.max(0.01D, BossSkillEngine.decimal(options, "pitch", 1.0D));
                     // Ids without a colon are given the engine's own namespace. A null from
                     // method_12829 skips playback silently.
                     class_2960 soundId = class_2960.method_12829(id.contains(":") ? id : "ixbenia_boss_engine:" + id);
@@ -363,72 +363,72 @@ final class BuiltinSkillComponents {
                         context.caster.method_37908().method_43128(null, target.position.field_1352,
                                 target.position.field_1351, target.position.field_1350,
                                 class_3414.method_47908(soundId),
-                                soundCategory(BossSkillEngine.string(object, "category", "hostile")),
+                                soundCategory(BossSkillEngine.string(options, "category", "hostile")),
                                 volume,
                                 pitch);
                     }
                 });
         BossSkillEngine.registerMechanic("damage",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     // The caster never damages itself, and targets that are not class_1309 are
                     // skipped.
                     if (!(target.entity instanceof class_1309 living) || living == context.caster) {
                         return;
                     }
-                    float amount = (float) Math.max(0.0D, BossSkillEngine.decimal(object, "amount", 1.0D));
+                    float amount = (float) Math.max(0.0D, BossSkillEngine.decimal(options, "amount", 1.0D));
                     // Scaling needs both the flag (default true) and the caster reporting external
                     // raid scaling. The amount is clamped before it is multiplied, so 4.0 with a
                     // 1.5 multiplier deals 6.0.
-                    if (BossSkillEngine.bool(object, "scaleWithRaid", true) && context.caster.hasExternalRaidScaling()) {
+                    if (BossSkillEngine.bool(options, "scaleWithRaid", true) && context.caster.hasExternalRaidScaling()) {
                         amount *= (float) context.caster.getExternalDamageMultiplier();
                     }
                     living.method_5643(context.caster.method_48923().method_48812(context.caster), amount);
                 });
         BossSkillEngine.registerMechanic("heal",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (target.entity instanceof class_1309 living) {
-                        living.method_6025((float) Math.max(0.0D, BossSkillEngine.decimal(object, "amount", 1.0D)));
+                        living.method_6025((float) Math.max(0.0D, BossSkillEngine.decimal(options, "amount", 1.0D)));
                     }
                 });
         BossSkillEngine.registerMechanic("ignite",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (target.entity != null) {
-                        target.entity.method_5639((float) Math.max(0.0D, BossSkillEngine.decimal(object, "seconds", 3.0D)));
+                        target.entity.method_5639((float) Math.max(0.0D, BossSkillEngine.decimal(options, "seconds", 3.0D)));
                     }
                 });
         BossSkillEngine.registerMechanic("extinguish",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (target.entity != null) {
                         target.entity.method_5646();
                     }
                 });
         BossSkillEngine.registerMechanic("status_effect",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (!(target.entity instanceof class_1309 living)) {
                         return;
                     }
-                    class_6880<class_1291> effect = statusEffect(BossSkillEngine.string(object, "effect", "slowness"));
+                    class_6880<class_1291> effect = statusEffect(BossSkillEngine.string(options, "effect", "slowness"));
                     if (effect != null) {
                         living.method_6092(new class_1293(effect,
-                                Math.max(1, BossSkillEngine.integer(object, "durationTicks", 100)),
-                                Math.max(0, BossSkillEngine.integer(object, "amplifier", 0)),
-                                BossSkillEngine.bool(object, "ambient", false),
-                                BossSkillEngine.bool(object, "particles", true),
-                                BossSkillEngine.bool(object, "icon", true)));
+                                Math.max(1, BossSkillEngine.integer(options, "durationTicks", 100)),
+                                Math.max(0, BossSkillEngine.integer(options, "amplifier", 0)),
+                                BossSkillEngine.bool(options, "ambient", false),
+                                BossSkillEngine.bool(options, "particles", true),
+                                BossSkillEngine.bool(options, "icon", true)));
                     }
                 });
         BossSkillEngine.registerMechanic("clear_effects",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (target.entity instanceof class_1309 living) {
                         living.method_6012();
                     }
                 });
         BossSkillEngine.registerMechanic("particle",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (!(context.caster.method_37908() instanceof class_3218 world)) {
                         return;
                     }
-                    class_2394 particleEffect = particle(BossSkillEngine.string(object, "particle", "poof"));
+                    class_2394 particleEffect = particle(BossSkillEngine.string(options, "particle", "poof"));
                     if (particleEffect == null) {
                         return;
                     }
@@ -436,18 +436,18 @@ final class BuiltinSkillComponents {
                             target.position.field_1352,
                             target.position.field_1351,
                             target.position.field_1350,
-                            Math.max(1, BossSkillEngine.integer(object, "count", 20)),
-                            Math.max(0.0D, BossSkillEngine.decimal(object, "spreadX", 0.5D)),
-                            Math.max(0.0D, BossSkillEngine.decimal(object, "spreadY", 0.5D)),
-                            Math.max(0.0D, BossSkillEngine.decimal(object, "spreadZ", 0.5D)),
-                            Math.max(0.0D, BossSkillEngine.decimal(object, "speed", 0.02D)));
+                            Math.max(1, BossSkillEngine.integer(options, "count", 20)),
+                            Math.max(0.0D, BossSkillEngine.decimal(options, "spreadX", 0.5D)),
+                            Math.max(0.0D, BossSkillEngine.decimal(options, "spreadY", 0.5D)),
+                            Math.max(0.0D, BossSkillEngine.decimal(options, "spreadZ", 0.5D)),
+                            Math.max(0.0D, BossSkillEngine.decimal(options, "speed", 0.02D)));
                 });
         BossSkillEngine.registerMechanic("projectile",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (!(context.caster.method_37908() instanceof class_3218 world)) {
                         return;
                     }
-                    String blueprint = BossSkillEngine.string(object, "blueprint", "");
+                    String blueprint = BossSkillEngine.string(options, "blueprint", "");
                     if (blueprint.isBlank()) {
                         return;
                     }
@@ -459,24 +459,24 @@ final class BuiltinSkillComponents {
                     // method_17682 value. For example, 4.0 puts the launch point 2.6 above the
                     // caster. sourceX/Y/Z override these offsets.
                     class_243 source = context.caster.method_19538().method_1031(
-                            BossSkillEngine.decimal(object, "sourceX", 0.0D),
-                            BossSkillEngine.decimal(object, "sourceY",
+                            BossSkillEngine.decimal(options, "sourceX", 0.0D),
+                            BossSkillEngine.decimal(options, "sourceY",
                                     context.caster.method_17682() * 0.65D),
-                            BossSkillEngine.decimal(object, "sourceZ", 0.0D));
+                            BossSkillEngine.decimal(options, "sourceZ", 0.0D));
                     // The default Y offset is half the target entity's method_17682 value, or 0
                     // for a pure location target. targetX/Y/Z override it.
                     class_243 targetPos = target.position.method_1031(
-                            BossSkillEngine.decimal(object, "targetX", 0.0D),
-                            BossSkillEngine.decimal(object, "targetY",
+                            BossSkillEngine.decimal(options, "targetX", 0.0D),
+                            BossSkillEngine.decimal(options, "targetY",
                                     target.entity == null ? 0.0D : target.entity.method_17682() * 0.5D),
-                            BossSkillEngine.decimal(object, "targetZ", 0.0D));
+                            BossSkillEngine.decimal(options, "targetZ", 0.0D));
                     class_243 direction = switch (BossSkillConfig.normalizeKey(
-                            BossSkillEngine.string(object, "direction", "target"))) {
+                            BossSkillEngine.string(options, "direction", "target"))) {
                         case "look" -> context.caster.method_5828(1.0F);
                         case "vector" -> new class_243(
-                                BossSkillEngine.decimal(object, "directionX", 0.0D),
-                                BossSkillEngine.decimal(object, "directionY", 0.0D),
-                                BossSkillEngine.decimal(object, "directionZ", 1.0D));
+                                BossSkillEngine.decimal(options, "directionX", 0.0D),
+                                BossSkillEngine.decimal(options, "directionY", 0.0D),
+                                BossSkillEngine.decimal(options, "directionZ", 1.0D));
                         // Any unrecognised direction name aims from the source at targetPos, the
                         // same as "target".
                         default -> targetPos.method_1020(source);
@@ -488,7 +488,7 @@ final class BuiltinSkillComponents {
                     if (direction.method_1027() < 0.000001D) {
                         direction = context.caster.method_5828(1.0F);
                     }
-                    double inaccuracy = Math.max(0.0D, BossSkillEngine.decimal(object, "inaccuracy", 0.0D));
+                    double inaccuracy = Math.max(0.0D, BossSkillEngine.decimal(options, "inaccuracy", 0.0D));
                     // Each axis gets its own random term scaled by inaccuracy, and the sum is
                     // re-normalized before the speed is applied. An inaccuracy of 0 keeps the
                     // exact direction. Speed never drops below 0.01, and the default is 1.2.
@@ -498,7 +498,7 @@ final class BuiltinSkillComponents {
                                     context.caster.method_59922().method_43059() * inaccuracy,
                                     context.caster.method_59922().method_43059() * inaccuracy)
                             .method_1029()
-                            .method_1021(Math.max(0.01D, BossSkillEngine.decimal(object, "speed", 1.2D)));
+                            .method_1021(Math.max(0.01D, BossSkillEngine.decimal(options, "speed", 1.2D)));
                     // Yaw comes from atan2(-x, z) in degrees. A velocity of (0, 0, 1) gives 0,
                     // (-1, 0, 0) gives 90 and (1, 0, 0) gives -90.
                     float yaw = (float) Math.toDegrees(Math.atan2(-velocity.field_1352, velocity.field_1350));
@@ -506,38 +506,38 @@ final class BuiltinSkillComponents {
                     // floored at 0.01, lifetime at 1 tick, hitRadius at 0.05, and damage and
                     // pierce at 0.
                     entity.configureProjectile(context.caster,
-                            BossSkillEngine.string(object, "id", "projectile"),
+                            BossSkillEngine.string(options, "id", "projectile"),
                             blueprint,
-                            BossSkillEngine.string(object, "animation", "idle"),
+                            BossSkillEngine.string(options, "animation", "idle"),
                             source,
                             velocity,
                             yaw,
                             context.caster.getPhase(),
-                            (float) Math.max(0.01D, BossSkillEngine.decimal(object, "scale", 1.0D)),
-                            Math.max(1, BossSkillEngine.integer(object, "lifetimeTicks", 100)),
-                            Math.max(0.0D, BossSkillEngine.decimal(object, "gravity", 0.03D)),
-                            Math.max(0.05D, BossSkillEngine.decimal(object, "hitRadius", 0.35D)),
-                            (float) Math.max(0.0D, BossSkillEngine.decimal(object, "damage", 0.0D)),
-                            Math.max(0, BossSkillEngine.integer(object, "pierce", 0)),
-                            BossSkillEngine.bool(object, "stopOnBlock", true),
-                            BossSkillEngine.bool(object, "friendlyFire", false),
-                            BossSkillEngine.bool(object, "triggerBindings", true),
-                            BossSkillEngine.string(object, "onHitSkill", ""),
-                            BossSkillEngine.string(object, "onLandSkill", ""),
-                            BossSkillEngine.string(object, "onExpireSkill", ""));
+                            (float) Math.max(0.01D, BossSkillEngine.decimal(options, "scale", 1.0D)),
+                            Math.max(1, BossSkillEngine.integer(options, "lifetimeTicks", 100)),
+                            Math.max(0.0D, BossSkillEngine.decimal(options, "gravity", 0.03D)),
+                            Math.max(0.05D, BossSkillEngine.decimal(options, "hitRadius", 0.35D)),
+                            (float) Math.max(0.0D, BossSkillEngine.decimal(options, "damage", 0.0D)),
+                            Math.max(0, BossSkillEngine.integer(options, "pierce", 0)),
+                            BossSkillEngine.bool(options, "stopOnBlock", true),
+                            BossSkillEngine.bool(options, "friendlyFire", false),
+                            BossSkillEngine.bool(options, "triggerBindings", true),
+                            BossSkillEngine.string(options, "onHitSkill", ""),
+                            BossSkillEngine.string(options, "onLandSkill", ""),
+                            BossSkillEngine.string(options, "onExpireSkill", ""));
                     // The entity is added to the world only after it has been fully configured.
                     world.method_8649(entity);
                 });
         BossSkillEngine.registerMechanic("velocity",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (target.entity == null) {
                         return;
                     }
                     class_243 vector = new class_243(
-                            BossSkillEngine.decimal(object, "x", 0.0D),
-                            BossSkillEngine.decimal(object, "y", 0.0D),
-                            BossSkillEngine.decimal(object, "z", 0.0D));
-                    if (BossSkillEngine.bool(object, "add", true)) {
+                            BossSkillEngine.decimal(options, "x", 0.0D),
+                            BossSkillEngine.decimal(options, "y", 0.0D),
+                            BossSkillEngine.decimal(options, "z", 0.0D));
+                    if (BossSkillEngine.bool(options, "add", true)) {
                         target.entity.method_5762(vector.field_1352, vector.field_1351, vector.field_1350);
                     } else {
                         target.entity.method_18799(vector);
@@ -547,11 +547,11 @@ final class BuiltinSkillComponents {
                     target.entity.field_6037 = true;
                 });
         BossSkillEngine.registerMechanic("knockback",
-                (context, target, object) -> moveRelative(context, target, object, false));
+                (context, target, options) -> moveRelative(context, target, options, false));
         BossSkillEngine.registerMechanic("pull",
-                (context, target, object) -> moveRelative(context, target, object, true));
+                (context, target, options) -> moveRelative(context, target, options, true));
         BossSkillEngine.registerMechanic("teleport",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     // With no target entity, the caster itself is moved.
                     class_1297 entity = target.entity == null ? context.caster : target.entity;
                     // "caster" sends the entity to the caster. Every other value uses the primary
@@ -560,21 +560,21 @@ final class BuiltinSkillComponents {
                     // all land on the same point.
                     class_243 destination = offset(
                             "caster".equals(BossSkillConfig.normalizeKey(
-                                    BossSkillEngine.string(object, "destination", "target")))
+                                    BossSkillEngine.string(options, "destination", "target")))
                                     ? context.caster.method_19538()
                                     : context.primaryTarget() == null ? target.position : context.primaryTarget().method_19538(),
-                            object);
+                            options);
                     entity.method_5859(destination.field_1352, destination.field_1351, destination.field_1350);
                 });
         BossSkillEngine.registerMechanic("command",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     // Without a server nothing runs. A leading slash is removed, and a command
                     // that ends up blank is not dispatched.
                     if (context.caster.method_5682() == null) {
                         return;
                     }
                     String command = BossSkillEngine.interpolate(
-                            BossSkillEngine.string(object, "command", ""), context, target);
+                            BossSkillEngine.string(options, "command", ""), context, target);
                     if (command.startsWith("/")) {
                         command = command.substring(1);
                     }
@@ -584,44 +584,44 @@ final class BuiltinSkillComponents {
                     }
                 });
         BossSkillEngine.registerMechanic("message",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     String message = BossSkillEngine.interpolate(
-                            BossSkillEngine.string(object, "message", ""), context, target);
+                            BossSkillEngine.string(options, "message", ""), context, target);
                     if (message.isBlank()) {
                         return;
                     }
                     if (target.entity instanceof class_3222 player) {
                         player.method_7353(class_2561.method_43470(message), false);
-                    } else if (BossSkillEngine.bool(object, "casterTarget", true)
+                    } else if (BossSkillEngine.bool(options, "casterTarget", true)
                             && context.primaryTarget() instanceof class_3222 casterPlayer) {
                         casterPlayer.method_7353(class_2561.method_43470(message), false);
                     }
                 });
         BossSkillEngine.registerMechanic("set_variable",
-                (context, target, object) -> context.setVariable(
-                        BossSkillEngine.string(object, "key", "variable"),
-                        BossSkillEngine.interpolate(BossSkillEngine.string(object, "value", ""), context, target)));
+                (context, target, options) -> context.setVariable(
+                        BossSkillEngine.string(options, "key", "variable"),
+                        BossSkillEngine.interpolate(BossSkillEngine.string(options, "value", ""), context, target)));
         BossSkillEngine.registerMechanic("signal",
-                (context, target, object) -> BossSkillEngine.signal(context.caster,
-                        BossSkillEngine.string(object, "signal", ""),
+                (context, target, options) -> BossSkillEngine.signal(context.caster,
+                        BossSkillEngine.string(options, "signal", ""),
                         target.entity));
         BossSkillEngine.registerMechanic("skill",
-                (context, target, object) -> BossSkillEngine.executeSkill(context,
-                        BossSkillEngine.string(object, "skill", ""),
+                (context, target, options) -> BossSkillEngine.executeSkill(context,
+                        BossSkillEngine.string(options, "skill", ""),
                         context.depth + 1));
         BossSkillEngine.registerMechanic("set_phase",
-                (context, target, object) -> context.caster.setPhase(
-                        Math.max(1, BossSkillEngine.integer(object, "phase", 1))));
+                (context, target, options) -> context.caster.setPhase(
+                        Math.max(1, BossSkillEngine.integer(options, "phase", 1))));
         BossSkillEngine.registerMechanic("threat",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (target.entity == null) {
                         return;
                     }
                     // The amount is not clamped, so a negative "add" lowers threat. "multiply"
                     // scales the current value, for example 40 × 0.5 = 20. "clear" only zeroes
                     // this one entity, unlike clear_threat.
-                    double amount = BossSkillEngine.decimal(object, "amount", 1.0D);
-                    switch (BossSkillConfig.normalizeKey(BossSkillEngine.string(object, "mode", "add"))) {
+                    double amount = BossSkillEngine.decimal(options, "amount", 1.0D);
+                    switch (BossSkillConfig.normalizeKey(BossSkillEngine.string(options, "mode", "add"))) {
                         case "set" -> BossSkillEngine.setThreat(context.caster, target.entity, amount);
                         case "multiply" -> BossSkillEngine.setThreat(context.caster, target.entity,
                                 BossSkillEngine.threat(context.caster, target.entity) * amount);
@@ -630,35 +630,35 @@ final class BuiltinSkillComponents {
                     }
                 });
         BossSkillEngine.registerMechanic("clear_threat",
-                (context, target, object) -> BossSkillEngine.clearThreat(context.caster));
+                (context, target, options) -> BossSkillEngine.clearThreat(context.caster));
         BossSkillEngine.registerMechanic("set_owner",
-                (context, target, object) -> BossSkillEngine.setOwner(context.caster,
+                (context, target, options) -> BossSkillEngine.setOwner(context.caster,
                         target.entity == null ? null : target.entity.method_5667()));
         BossSkillEngine.registerMechanic("set_parent",
-                (context, target, object) -> BossSkillEngine.setParent(context.caster,
+                (context, target, options) -> BossSkillEngine.setParent(context.caster,
                         target.entity == null ? null : target.entity.method_5667()));
         BossSkillEngine.registerMechanic("set_origin",
-                (context, target, object) -> BossSkillEngine.setOrigin(context.caster, target.position));
+                (context, target, options) -> BossSkillEngine.setOrigin(context.caster, target.position));
         BossSkillEngine.registerMechanic("add_tag",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (target.entity != null) {
                         // Without a "tag" key, both add_tag and remove_tag use the default tag
                         // name.
-                        target.entity.method_5780(BossSkillEngine.string(object, "tag", "ixbenia_boss"));
+                        target.entity.method_5780(BossSkillEngine.string(options, "tag", "ixbenia_boss"));
                     }
                 });
         BossSkillEngine.registerMechanic("remove_tag",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (target.entity != null) {
-                        target.entity.method_5738(BossSkillEngine.string(object, "tag", "ixbenia_boss"));
+                        target.entity.method_5738(BossSkillEngine.string(options, "tag", "ixbenia_boss"));
                     }
                 });
         BossSkillEngine.registerMechanic("summon_boss",
-                (context, target, object) -> {
+                (context, target, options) -> {
                     if (!(context.caster.method_37908() instanceof class_3218 world)) {
                         return;
                     }
-                    String boss = BossSkillEngine.string(object, "boss", "");
+                    String boss = BossSkillEngine.string(options, "boss", "");
                     if (boss.isBlank()) {
                         return;
                     }
@@ -686,8 +686,8 @@ final class BuiltinSkillComponents {
     }
 
     private static List<BossSkillEngine.SkillTarget> playersInRadius(BossSkillEngine.Context context,
-            JsonObject object) {
-        double radius = Math.max(0.0D, BossSkillEngine.decimal(object, "radius", 16.0D));
+            JsonObject options) {
+        double radius = Math.max(0.0D, BossSkillEngine.decimal(options, "radius", 16.0D));
         List<BossSkillEngine.SkillTarget> targets = new ArrayList<>();
         for (class_1657 player : context.caster.method_37908().method_18456()) {
             // The value is compared against radius squared, so the 16.0 default admits players
@@ -695,17 +695,17 @@ final class BuiltinSkillComponents {
             if (context.caster.method_5858(player) > radius * radius) {
                 continue;
             }
-            if (!allowedPlayer(player, object)) {
+            if (!allowedPlayer(player, options)) {
                 continue;
             }
             targets.add(BossSkillEngine.SkillTarget.of(player));
         }
-        sort(targets, context, object);
+        sort(targets, context, options);
         return targets;
     }
 
     private static List<BossSkillEngine.SkillTarget> threatTargets(BossSkillEngine.Context context,
-            JsonObject object) {
+            JsonObject options) {
         if (!(context.caster.method_37908() instanceof class_3218 world)) {
             return List.of();
         }
@@ -716,24 +716,24 @@ final class BuiltinSkillComponents {
                 .sorted(Map.Entry.<UUID, Double>comparingByValue().reversed())
                 .forEach(entry -> {
                     class_1297 entity = world.method_14190(entry.getKey());
-                    if (entity != null && entity.method_5805() && allowedPlayer(entity, object)) {
+                    if (entity != null && entity.method_5805() && allowedPlayer(entity, options)) {
                         targets.add(BossSkillEngine.SkillTarget.of(entity));
                     }
                 });
         // No "sort" key is applied here, so results stay in threat order. "limit" still trims
         // them.
-        return limited(targets, object, Integer.MAX_VALUE);
+        return limited(targets, options, Integer.MAX_VALUE);
     }
 
-    private static boolean allowedPlayer(class_1297 entity, JsonObject object) {
+    private static boolean allowedPlayer(class_1297 entity, JsonObject options) {
         if (entity instanceof class_1657 player) {
             // Players for which method_7325 holds are dropped unless includeSpectators is set.
             // Those for which method_7337 holds are dropped unless includeCreative is set.
             // Non-players always pass.
-            if (player.method_7325() && !BossSkillEngine.bool(object, "includeSpectators", false)) {
+            if (player.method_7325() && !BossSkillEngine.bool(options, "includeSpectators", false)) {
                 return false;
             }
-            return !player.method_7337() || BossSkillEngine.bool(object, "includeCreative", false);
+            return !player.method_7337() || BossSkillEngine.bool(options, "includeCreative", false);
         }
         return true;
     }
@@ -743,16 +743,16 @@ final class BuiltinSkillComponents {
     }
 
     private static List<BossSkillEngine.SkillTarget> limited(List<BossSkillEngine.SkillTarget> targets,
-            JsonObject object, int defaultLimit) {
+            JsonObject options, int defaultLimit) {
         // A negative limit becomes 0, which yields an empty list. A trimmed result is a new list
         // rather than a view of the input.
-        int limit = Math.max(0, BossSkillEngine.integer(object, "limit", defaultLimit));
+        int limit = Math.max(0, BossSkillEngine.integer(options, "limit", defaultLimit));
         return targets.size() <= limit ? targets : new ArrayList<>(targets.subList(0, limit));
     }
 
     private static void sort(List<BossSkillEngine.SkillTarget> targets, BossSkillEngine.Context context,
-            JsonObject object) {
-        switch (BossSkillConfig.normalizeKey(BossSkillEngine.string(object, "sort", "none"))) {
+            JsonObject options) {
+        switch (BossSkillConfig.normalizeKey(BossSkillEngine.string(options, "sort", "none"))) {
             // Sorting uses the target's stored position, so location targets sort by distance too.
             // List.sort is stable, so ties keep their gathered order.
             case "nearest" -> targets.sort(Comparator.comparingDouble(target ->
@@ -776,9 +776,9 @@ final class BuiltinSkillComponents {
      * entity. The result can be null, and every caller checks for that.
      */
     private static class_1297 subject(BossSkillEngine.Context context,
-            BossSkillEngine.SkillTarget target, JsonObject object) {
+            BossSkillEngine.SkillTarget target, JsonObject options) {
         return switch (BossSkillConfig.normalizeKey(
-                BossSkillEngine.string(object, "subject", "target"))) {
+                BossSkillEngine.string(options, "subject", "target"))) {
             case "caster", "self" -> context.caster;
             case "trigger" -> context.triggerEntity;
             case "projectile" -> context.projectileEntity;
@@ -804,15 +804,15 @@ final class BuiltinSkillComponents {
         };
     }
 
-    private static class_243 offset(class_243 position, JsonObject object) {
+    private static class_243 offset(class_243 position, JsonObject options) {
         return position.method_1031(
-                BossSkillEngine.decimal(object, "x", 0.0D),
-                BossSkillEngine.decimal(object, "y", 0.0D),
-                BossSkillEngine.decimal(object, "z", 0.0D));
+                BossSkillEngine.decimal(options, "x", 0.0D),
+                BossSkillEngine.decimal(options, "y", 0.0D),
+                BossSkillEngine.decimal(options, "z", 0.0D));
     }
 
     private static void moveRelative(BossSkillEngine.Context context,
-            BossSkillEngine.SkillTarget target, JsonObject object, boolean reverse) {
+            BossSkillEngine.SkillTarget target, JsonObject options, boolean reverse) {
         if (target.entity == null) {
             return;
         }
@@ -832,8 +832,8 @@ final class BuiltinSkillComponents {
         } else {
             horizontal = horizontal.method_1029();
         }
-        double strength = BossSkillEngine.decimal(object, "strength", 1.0D);
-        double vertical = BossSkillEngine.decimal(object, "vertical", 0.25D);
+        double strength = BossSkillEngine.decimal(options, "strength", 1.0D);
+        double vertical = BossSkillEngine.decimal(options, "vertical", 0.25D);
         target.entity.method_5762(horizontal.field_1352 * strength, vertical,
                 horizontal.field_1350 * strength);
         target.entity.field_6037 = true;
