@@ -42,9 +42,9 @@ public final class BossLifecycleEvents {
     });
 
     /**
-     * Only this event short-circuits. The first listener returning anything other than field_5811
+     * Only this event short-circuits. The first listener returning anything other than PASS
      * wins and later listeners are not called. With no listener deciding, or no listeners at all,
-     * field_5811 is returned.
+     * PASS is returned.
      */
     public static final Event<Interacted> INTERACTED = EventFactory.createArrayBacked(Interacted.class, listeners -> (boss, player, hand) -> {
         for (Interacted listener : listeners) {

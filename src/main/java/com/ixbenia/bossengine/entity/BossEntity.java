@@ -134,8 +134,8 @@ public class BossEntity extends class_1314 {
     private String grabbedPlayerUuid;
     private int grabHoldTicks;
     /**
-     * A value of -1 or below means no jump is prepared. When it is positive, method_6106 returns
-     * it for the next jump only.
+     * A value of -1 or below means no jump is prepared. When it is positive, the jump velocity
+     * override returns it for the next jump only.
      */
     private float preparedJumpVelocity = -1.0f;
     private boolean spawnEventFired;
@@ -253,7 +253,7 @@ public class BossEntity extends class_1314 {
         this.setAttribute(class_5134.field_49079, config.safeFallDistance);
         this.setAttribute(class_5134.field_49077, 0.0);
         // Health is reset to full here. Callers that must keep current health, such as
-        // method_5749, have to save it before calling this.
+        // the NBT load, have to save it before calling this.
         this.method_6033(this.method_6063());
         this.setStableYaw(this.method_36454());
         this.ensureBossBar(config);
@@ -1280,7 +1280,7 @@ public class BossEntity extends class_1314 {
     }
 
     /**
-     * The two class_8111 types checked here are refused outright. DAMAGED fires only when super
+     * Fall and in-wall damage are refused outright. DAMAGED fires only when super
      * reports the damage was applied.
      */
     @Override
@@ -1522,7 +1522,7 @@ public class BossEntity extends class_1314 {
         }
 
         /**
-         * Returning true asks the goal selector to call method_6268 on every tick.
+         * Returning true asks the goal selector to tick this goal on every game tick.
          */
         @Override
         public boolean method_38846() {

@@ -64,8 +64,8 @@ final class BuiltinSkillComponents {
                 (context, options) -> target(BossSkillEngine.parent(context.caster)));
         BossSkillEngine.registerTargeter("children",
                 (context, options) -> {
-                    // Children are only resolved in a class_3218. Stored UUIDs with no entity, or
-                    // one failing method_5805, are skipped rather than removed.
+                    // Children are only resolved in a server world. Stored UUIDs with no entity, or
+                    // one that is not alive, are skipped rather than removed.
                     if (!(context.caster.method_37908() instanceof class_3218 world)) {
                         return List.of();
                     }
@@ -262,7 +262,7 @@ final class BuiltinSkillComponents {
                     class_1297 subject = subject(context, target, options);
                     String permission = BossSkillEngine.string(options, "permission", "");
                     // Negative fallback levels are clamped to 0. A blank permission or a subject
-                    // that is not a class_3222 fails before the bridge is consulted.
+                    // that is not a server player fails before the bridge is consulted.
                     int fallbackLevel = Math.max(0, BossSkillEngine.integer(options, "fallbackLevel", 2));
                     return subject instanceof class_3222 player
                             && !permission.isBlank()
@@ -288,7 +288,7 @@ final class BuiltinSkillComponents {
                     if (!(subjectEntity instanceof class_3222 player)) {
                         return false;
                     }
-                    // When the comparison entity is not a class_3222 (for example no trigger), the
+                    // When the comparison entity is not a server player (for example no trigger), the
                     // check falls back to the subject merely being in some raid.
                     if (comparison instanceof class_3222 other) {
                         return SkillIntegrationBridge.sameActiveRaid(player, other);
@@ -356,8 +356,8 @@ final class BuiltinSkillComponents {
                     // Volume is clamped at 0 and pitch at 0.01. Any unrecognised category name
                     // falls through to the default category.
                     float pitch = (float) Math.max(0.01D, BossSkillEngine.decimal(options, "pitch", 1.0D));
-                    // Ids without a colon are given the engine's own namespace. A null from
-                    // method_12829 skips playback silently.
+                    // Ids without a colon are given the engine's own namespace. An id that does
+                    // not parse skips playback silently.
                     class_2960 soundId = class_2960.method_12829(id.contains(":") ? id : "ixbenia_boss_engine:" + id);
                     if (soundId != null) {
                         context.caster.method_37908().method_43128(null, target.position.field_1352,
@@ -370,8 +370,8 @@ final class BuiltinSkillComponents {
                 });
         BossSkillEngine.registerMechanic("damage",
                 (context, target, options) -> {
-                    // The caster never damages itself, and targets that are not class_1309 are
-                    // skipped.
+                    // The caster never damages itself, and targets that are not living entities
+                    // are skipped.
                     if (!(target.entity instanceof class_1309 living) || living == context.caster) {
                         return;
                     }
@@ -456,14 +456,14 @@ final class BuiltinSkillComponents {
                         return;
                     }
                     // The source defaults to the caster's position raised by 0.65 times its
-                    // method_17682 value. For example, 4.0 puts the launch point 2.6 above the
+                    // height. For example, a height of 4.0 puts the launch point 2.6 above the
                     // caster. sourceX/Y/Z override these offsets.
                     class_243 source = context.caster.method_19538().method_1031(
                             BossSkillEngine.decimal(options, "sourceX", 0.0D),
                             BossSkillEngine.decimal(options, "sourceY",
                                     context.caster.method_17682() * 0.65D),
                             BossSkillEngine.decimal(options, "sourceZ", 0.0D));
-                    // The default Y offset is half the target entity's method_17682 value, or 0
+                    // The default Y offset is half the target entity's height, or 0
                     // for a pure location target. targetX/Y/Z override it.
                     class_243 targetPos = target.position.method_1031(
                             BossSkillEngine.decimal(options, "targetX", 0.0D),
@@ -481,9 +481,9 @@ final class BuiltinSkillComponents {
                         // same as "target".
                         default -> targetPos.method_1020(source);
                     };
-                    // A direction whose method_1027 is below 0.000001 (for example a target
+                    // A direction whose squared length is below 0.000001 (for example a target
                     // location equal to the source, or directionX/Y/Z all 0) is swapped for the
-                    // caster's method_5828(1.0F) vector, the same one "look" uses, so the
+                    // caster's look vector, the same one "look" uses, so the
                     // projectile still gets a usable heading.
                     if (direction.method_1027() < 0.000001D) {
                         direction = context.caster.method_5828(1.0F);
@@ -667,8 +667,8 @@ final class BuiltinSkillComponents {
                         return;
                     }
                     entity.setBossId(boss);
-                    // The summon is placed at the target position, facing the caster's
-                    // method_36454 value, with 0 as the last angle.
+                    // The summon is placed at the target position, facing the caster's yaw,
+                    // with a pitch of 0.
                     entity.method_5808(target.position.field_1352, target.position.field_1351,
                             target.position.field_1350, context.caster.method_36454(), 0.0F);
                     // The profile is looked up by the same boss id that was set just above.
@@ -691,7 +691,7 @@ final class BuiltinSkillComponents {
         List<BossSkillEngine.SkillTarget> targets = new ArrayList<>();
         for (class_1657 player : context.caster.method_37908().method_18456()) {
             // The value is compared against radius squared, so the 16.0 default admits players
-            // whose method_5858 value is at most 256. A negative radius is clamped to 0 first.
+            // whose squared distance is at most 256. A negative radius is clamped to 0 first.
             if (context.caster.method_5858(player) > radius * radius) {
                 continue;
             }
@@ -727,9 +727,8 @@ final class BuiltinSkillComponents {
 
     private static boolean allowedPlayer(class_1297 entity, JsonObject options) {
         if (entity instanceof class_1657 player) {
-            // Players for which method_7325 holds are dropped unless includeSpectators is set.
-            // Those for which method_7337 holds are dropped unless includeCreative is set.
-            // Non-players always pass.
+            // Spectators are dropped unless includeSpectators is set, and creative players
+            // unless includeCreative is set. Non-players always pass.
             if (player.method_7325() && !BossSkillEngine.bool(options, "includeSpectators", false)) {
                 return false;
             }
