@@ -62,10 +62,7 @@ public class BossEntity extends class_1314 {
     private static final double SENTINEL_RANGED_RANGE = 47.0;
     private static final double SENTINEL_RANGED_RANGE_SQUARED = SENTINEL_RANGED_RANGE * SENTINEL_RANGED_RANGE;
     private static final double APPROACH_STOP_RANGE = 5.35;
-    /**
-     * Precomputed 5.35 * 5.35 = 28.6225. It must change together with APPROACH_STOP_RANGE.
-     */
-    private static final double APPROACH_STOP_RANGE_SQUARED = 28.622499999999995;
+    private static final double APPROACH_STOP_RANGE_SQUARED = APPROACH_STOP_RANGE * APPROACH_STOP_RANGE;
     /**
      * 6.0 - 0.75 = 5.25 blocks, or 27.5625 squared. A grab therefore needs the target slightly
      * closer than a melee swing does.
