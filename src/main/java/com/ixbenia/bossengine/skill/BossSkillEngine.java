@@ -371,14 +371,14 @@ public final class BossSkillEngine {
                 // Each repeat is offset from the step's delay. For example, delayTicks 10, repeat
                 // 3 and repeatIntervalTicks 5 give 10, 15 and 20. The long cast keeps index *
                 // interval from overflowing int. A repeat of 0 or less runs nothing.
-                long step_delay = step.delayTicks + ((long) index * step.repeatIntervalTicks);
+                long stepDelay = step.delayTicks + ((long) index * step.repeatIntervalTicks);
                 // Zero or negative delays run within this call rather than on a later tick.
-                if (step_delay <= 0) {
+                if (stepDelay <= 0) {
                     executeStep(baseContext, step, state);
                 } else if (state.scheduled.size() < config().settings.maxScheduledActionsPerBoss) {
                     // All delayed copies share this one Context object, including its mutable
                     // metadata map.
-                    state.scheduled.add(new ScheduledAction(now + step_delay, baseContext, step));
+                    state.scheduled.add(new ScheduledAction(now + stepDelay, baseContext, step));
                 }
             }
         }
