@@ -45,8 +45,7 @@ public class BossSkillConfig {
         } catch (Exception error) {
             // The unreadable file is left as it is, so its skills are there to mend.
             IxbeNiaBossEngine.LOGGER.error("Could not read Boss Engine skill config. Loading defaults.", error);
-            BossSkillConfig defaults = defaults();
-            return defaults;
+            return defaults();
         }
     }
 
