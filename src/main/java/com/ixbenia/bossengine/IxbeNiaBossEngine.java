@@ -64,7 +64,7 @@ public class IxbeNiaBossEngine implements ModInitializer {
     public static final class_1299<BossVfxEntity> BOSS_VFX = class_2378.method_10230(
         class_7923.field_41177,
         id("boss_vfx"),
-        FabricEntityTypeBuilder.<BossVfxEntity>create(class_1311.field_17715, BossVfxEntity::new)
+        FabricEntityTypeBuilder.create(class_1311.field_17715, BossVfxEntity::new)
             .dimensions(class_4048.method_18385(0.1F, 0.1F))
             .trackRangeBlocks(96)
             .trackedUpdateRate(1)
