@@ -297,10 +297,10 @@ final class BuiltinSkillComponents {
                 });
         BossSkillEngine.registerCondition("threat",
                 (context, target, options) -> {
-                    class_1297 entity = subject(context, target, options);
+                    class_1297 subject = subject(context, target, options);
                     // The subject may be null here. It is passed on unchanged, and the configured
                     // range decides the result.
-                    double threat = BossSkillEngine.threat(context.caster, entity);
+                    double threat = BossSkillEngine.threat(context.caster, subject);
                     double min = Math.max(0.0D, BossSkillEngine.decimal(options, "min", 0.0D));
                     double max = Math.max(min, BossSkillEngine.decimal(options, "max", Double.MAX_VALUE));
                     return threat >= min && threat <= max;
@@ -451,8 +451,8 @@ final class BuiltinSkillComponents {
                     if (blueprint.isBlank()) {
                         return;
                     }
-                    BossVfxEntity entity = IxbeNiaBossEngine.BOSS_VFX.method_5883(world);
-                    if (entity == null) {
+                    BossVfxEntity projectile = IxbeNiaBossEngine.BOSS_VFX.method_5883(world);
+                    if (projectile == null) {
                         return;
                     }
                     // The source defaults to the caster's position raised by 0.65 times its
@@ -505,7 +505,7 @@ final class BuiltinSkillComponents {
                     // Arguments are positional and must keep configureProjectile's order. Scale is
                     // floored at 0.01, lifetime at 1 tick, hitRadius at 0.05, and damage and
                     // pierce at 0.
-                    entity.configureProjectile(context.caster,
+                    projectile.configureProjectile(context.caster,
                             BossSkillEngine.string(options, "id", "projectile"),
                             blueprint,
                             BossSkillEngine.string(options, "animation", "idle"),
@@ -526,7 +526,7 @@ final class BuiltinSkillComponents {
                             BossSkillEngine.string(options, "onLandSkill", ""),
                             BossSkillEngine.string(options, "onExpireSkill", ""));
                     // The entity is added to the world only after it has been fully configured.
-                    world.method_8649(entity);
+                    world.method_8649(projectile);
                 });
         BossSkillEngine.registerMechanic("velocity",
                 (context, target, options) -> {
@@ -658,30 +658,30 @@ final class BuiltinSkillComponents {
                     if (!(context.caster.method_37908() instanceof class_3218 world)) {
                         return;
                     }
-                    String boss = BossSkillEngine.string(options, "boss", "");
-                    if (boss.isBlank()) {
+                    String bossId = BossSkillEngine.string(options, "boss", "");
+                    if (bossId.isBlank()) {
                         return;
                     }
-                    BossEntity entity = IxbeNiaBossEngine.CUSTOM_BOSS.method_5883(world);
-                    if (entity == null) {
+                    BossEntity summon = IxbeNiaBossEngine.CUSTOM_BOSS.method_5883(world);
+                    if (summon == null) {
                         return;
                     }
-                    entity.setBossId(boss);
+                    summon.setBossId(bossId);
                     // The summon is placed at the target position, facing the caster's yaw,
                     // with a pitch of 0.
-                    entity.method_5808(target.position.field_1352, target.position.field_1351,
+                    summon.method_5808(target.position.field_1352, target.position.field_1351,
                             target.position.field_1350, context.caster.method_36454(), 0.0F);
                     // The profile is looked up by the same boss id that was set just above.
-                    entity.applyProfile(IxbeNiaBossEngine.CONFIG.getProfile(boss));
+                    summon.applyProfile(IxbeNiaBossEngine.CONFIG.getProfile(bossId));
                     // Links are recorded before the summon is spawned. The caster becomes the
                     // parent, the owner is inherited from the caster's owner (or the caster itself
                     // when it has none), and the new entity's UUID is added to the caster's
                     // children. A chain of summons therefore shares one top owner.
-                    BossSkillEngine.setParent(entity, context.caster.method_5667());
+                    BossSkillEngine.setParent(summon, context.caster.method_5667());
                     UUID ownerUuid = BossSkillEngine.ownerUuid(context.caster);
-                    BossSkillEngine.setOwner(entity, ownerUuid == null ? context.caster.method_5667() : ownerUuid);
-                    BossSkillEngine.addChild(context.caster, entity.method_5667());
-                    world.method_8649(entity);
+                    BossSkillEngine.setOwner(summon, ownerUuid == null ? context.caster.method_5667() : ownerUuid);
+                    BossSkillEngine.addChild(context.caster, summon.method_5667());
+                    world.method_8649(summon);
                 });
     }
 
