@@ -56,44 +56,44 @@ public final class BossSkillEngine {
         initialized = true;
         BuiltinSkillComponents.register();
 
-        BossLifecycleEvents.SPAWNED.register(entity -> {
+        BossLifecycleEvents.SPAWNED.register(boss -> {
             // Fresh spawns and persistence restorations expose different core triggers.
-            trigger(entity, entity.wasLoadedFromNbt() ? "load" : "spawn", null, null, Map.of());
+            trigger(boss, boss.wasLoadedFromNbt() ? "load" : "spawn", null, null, Map.of());
             // Always fires after the load or spawn trigger, so spawn_or_load bindings run after
             // the more specific ones.
-            trigger(entity, "spawn_or_load", null, null, Map.of());
+            trigger(boss, "spawn_or_load", null, null, Map.of());
         });
-        BossLifecycleEvents.PHASE_CHANGED.register((entity, previous, current) -> trigger(entity, "phase_change", null, null,
+        BossLifecycleEvents.PHASE_CHANGED.register((boss, previous, current) -> trigger(boss, "phase_change", null, null,
                 Map.of("previous_phase", Integer.toString(previous), "new_phase", Integer.toString(current))));
-        BossLifecycleEvents.ANIMATION_STARTED.register((entity, animation) -> trigger(entity, "animation_start", null, null,
+        BossLifecycleEvents.ANIMATION_STARTED.register((boss, animation) -> trigger(boss, "animation_start", null, null,
                 Map.of("animation", animation)));
-        BossLifecycleEvents.ANIMATION_FINISHED.register((entity, animation) -> trigger(entity, "animation_end", null, null,
+        BossLifecycleEvents.ANIMATION_FINISHED.register((boss, animation) -> trigger(boss, "animation_end", null, null,
                 Map.of("animation", animation)));
-        BossLifecycleEvents.DAMAGED.register((entity, source, amount) -> {
+        BossLifecycleEvents.DAMAGED.register((boss, source, amount) -> {
             // Threat is added before the damaged trigger fires, so skills reacting to the hit
             // already see the new total.
-            addThreat(entity, source.method_5529(), amount);
-            trigger(entity, "damaged", source.method_5529(), source, Map.of("damage", Float.toString(amount)));
+            addThreat(boss, source.method_5529(), amount);
+            trigger(boss, "damaged", source.method_5529(), source, Map.of("damage", Float.toString(amount)));
         });
-        BossLifecycleEvents.DEFEATED.register((entity, source) -> trigger(entity, "death", source.method_5529(), source, Map.of()));
-        BossLifecycleEvents.INTERACTED.register((entity, player, hand) -> {
-            trigger(entity, "interact", player, null, Map.of("hand", hand.name().toLowerCase(Locale.ROOT)));
+        BossLifecycleEvents.DEFEATED.register((boss, source) -> trigger(boss, "death", source.method_5529(), source, Map.of()));
+        BossLifecycleEvents.INTERACTED.register((boss, player, hand) -> {
+            trigger(boss, "interact", player, null, Map.of("hand", hand.name().toLowerCase(Locale.ROOT)));
             // The interaction result is the same constant whatever the skills did.
             return class_1269.field_5811;
         });
-        BossLifecycleEvents.TARGET_CHANGED.register((entity, previous, current) -> {
+        BossLifecycleEvents.TARGET_CHANGED.register((boss, previous, current) -> {
             // On a switch, target_lost fires for the old entity before target_acquired fires for
             // the new one.
-            if (previous != null) trigger(entity, "target_lost", previous, null, Map.of("target_uuid", previous.method_5845()));
-            if (current != null) trigger(entity, "target_acquired", current, null, Map.of("target_uuid", current.method_5845()));
+            if (previous != null) trigger(boss, "target_lost", previous, null, Map.of("target_uuid", previous.method_5845()));
+            if (current != null) trigger(boss, "target_acquired", current, null, Map.of("target_uuid", current.method_5845()));
         });
-        BossLifecycleEvents.PROJECTILE_HIT.register((entity, projectile, target, impactPoint) ->
-                projectileImpact(entity, projectile, target, impactPoint, "projectile_hit"));
-        BossLifecycleEvents.PROJECTILE_LANDED.register((entity, projectile, target, impactPoint) ->
-                projectileImpact(entity, projectile, target, impactPoint, "projectile_land"));
+        BossLifecycleEvents.PROJECTILE_HIT.register((boss, projectile, target, impactPoint) ->
+                projectileImpact(boss, projectile, target, impactPoint, "projectile_hit"));
+        BossLifecycleEvents.PROJECTILE_LANDED.register((boss, projectile, target, impactPoint) ->
+                projectileImpact(boss, projectile, target, impactPoint, "projectile_land"));
         // For expiry, the owner fills the target slot.
-        BossLifecycleEvents.PROJECTILE_EXPIRED.register((entity, projectile, owner, lastPosition) ->
-                projectileImpact(entity, projectile, owner, lastPosition, "projectile_expire"));
+        BossLifecycleEvents.PROJECTILE_EXPIRED.register((boss, projectile, owner, lastPosition) ->
+                projectileImpact(boss, projectile, owner, lastPosition, "projectile_expire"));
     }
 
     /** Reloads the skill config and clears the unknown-component warning cache. */
